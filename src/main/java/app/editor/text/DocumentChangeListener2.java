@@ -1,0 +1,23 @@
+/*
+ * Forwards every document change to an EditorHistoryController, which resets its highlights
+ * through the static forwardResetHighlights hook. The event itself is not passed on.
+ */
+package app.editor.text;
+
+import com.intellij.openapi.editor.event.DocumentEvent;
+import com.intellij.openapi.editor.event.DocumentListener;
+
+public final class DocumentChangeListener2 implements DocumentListener {
+    final EditorHistoryController controller;
+
+    DocumentChangeListener2(EditorHistoryController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public void documentChanged(DocumentEvent e) {
+
+        EditorHistoryController.forwardResetHighlights(this.controller);
+
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * File editor state made of a long page offset and an int scroll offset, both changeable through
+ * setters. Two states merge only when the other is also an EditorPosition with equal values in
+ * both fields, and the level argument is ignored. toString prints both values; for example, page 3
+ * and scroll 120 give [p3,s120]. cachedIndex starts at -1 and enabled starts true, and both are
+ * static, so all instances and callers share one value of each.
+ */
+package app.editor.text;
+
+import com.intellij.openapi.fileEditor.FileEditorState;
+import com.intellij.openapi.fileEditor.FileEditorStateLevel;
+
+public final class EditorPosition implements FileEditorState {
+   private long pageOffset;
+   private int scrollOffset;
+   public static final PreferencesStore Companion = new PreferencesStore(null);
+   private static int cachedIndex = -1;
+   private static boolean enabled = true;
+
+   public final long getPageOffset() {
+      return this.pageOffset;
+   }
+
+   public final void setPageOffset(long pageOffset) {
+      this.pageOffset = pageOffset;
+   }
+
+   public final int getScrollOffset() {
+      return this.scrollOffset;
+   }
+
+   public final void setScrollOffset(int scrollOffset) {
+      this.scrollOffset = scrollOffset;
+   }
+
+   public boolean canBeMergedWith(FileEditorState state, FileEditorStateLevel level) {
+      return state instanceof EditorPosition ? this.pageOffset == ((EditorPosition)state).pageOffset && this.scrollOffset == ((EditorPosition)state).scrollOffset : false;
+   }
+
+   @Override
+   public String toString() {
+      return "[p" + this.pageOffset + ",s" + this.scrollOffset + "]";
+   }
+
+   public static final int getCachedIndex() {
+      return cachedIndex;
+   }
+
+   public static final void setCachedIndex(int cachedIndex) {
+      EditorPosition.cachedIndex = cachedIndex;
+   }
+
+   public static final boolean isEnabled() {
+      return enabled;
+   }
+
+   public static final void setEnabled(boolean enabled) {
+      EditorPosition.enabled = enabled;
+   }
+}

@@ -1,0 +1,33 @@
+/*
+ * A find-option checkbox that keeps its own checked flag instead of reading a toggle. Whenever it
+ * is turned on, it clears the partner controller's whole-word toggle.
+ */
+package app.editor.text
+
+import com.intellij.openapi.actionSystem.ActionUpdateThread
+
+internal class ExclusiveFindOptionAction(
+    override val owner: FindController,
+    val partner: FindController,
+    text: String?
+) :
+    FindOptionCheckboxAction(owner, text) {
+    private var checked = false
+    override val isSelected: Boolean
+        get() = checked
+
+    /**
+     * Clearing the partner happens only on selection, and only when the owner has a whole-word
+     * toggle. Deselecting leaves the partner untouched.
+     */
+    override fun updateSelected(selected: Boolean) {
+        checked = selected
+        if (selected && owner.modelWholeWordToggle != null) {
+            partner.modelWholeWordToggle!!.updateSelected(false)
+        }
+    }
+
+    override fun getActionUpdateThread(): ActionUpdateThread {
+        return ActionUpdateThread.EDT
+    }
+}

@@ -1,0 +1,14 @@
+/*
+ * Exposes three strings and a logger from FileEditorOpener under other names, reading them afresh
+ * on each access; the private constructor blocks instances.
+ */
+package app.editor.text
+
+import com.intellij.openapi.diagnostic.Logger
+
+private class FindStrings private constructor() {
+    val title get() = FileEditorOpener.warningKey
+    val message get() = FileEditorOpener.titleKey
+    val hint get() = FileEditorOpener.logPrefix
+    val logger: Logger get() = FileEditorOpener.log
+}

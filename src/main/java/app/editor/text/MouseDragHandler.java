@@ -1,0 +1,35 @@
+/*
+ * Tells an EditorScrollBar to apply its scroll position when the mouse is dragged or released,
+ * passing the scroll bar's request id with 0.0 and mode 2.
+ */
+package app.editor.text;
+
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+
+public final class MouseDragHandler extends MouseAdapter {
+    final EditorScrollBar owner;
+    @Override
+    public void mouseReleased(MouseEvent e) {
+
+        long requestId = EditorScrollBar.getRequestId(owner);
+        // On release the request id goes up by one first, so the apply call runs under a new id; a
+        // drag reuses the current id unchanged.
+        EditorScrollBar.setRequestId(owner, requestId + 1L);
+        EditorScrollBar.applyScrollPosition(owner, EditorScrollBar.getRequestId(owner), 0.0, 2, null);
+
+    }
+    @Override
+    public void mouseDragged(MouseEvent e) {
+
+        EditorScrollBar.getRequestId(owner);
+        EditorScrollBar.applyScrollPosition(owner, EditorScrollBar.getRequestId(owner), 0.0, 2, null);
+
+    }
+    MouseDragHandler(EditorScrollBar owner) {
+
+        super();
+
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,27 @@
+/*
+ * Passes result changes to the owning editor's view on the UI thread: onResultChanged defers
+ * through invokeLater, and notifyLoaded resets the view to the page with the given reset flag.
+ */
+package app.editor.text
+
+import com.intellij.openapi.application.ApplicationManager
+
+class PageLoadListener(
+    private val owner: TextFileEditor
+) : ResultChangeListener {
+
+    override fun onResultChanged(page: PageData, reset: Boolean) {
+        ApplicationManager.getApplication().invokeLater { notifyLoaded(owner, page, reset) }
+    }
+
+    companion object {
+        private fun notifyLoaded(
+            fileEditor: TextFileEditor,
+            page: PageData,
+            reset: Boolean
+        ) {
+            val view = getEditorViewOf(fileEditor)!!
+            view.resetToPage(page, reset)
+        }
+    }
+}

@@ -1,0 +1,39 @@
+/*
+ * Serves pages from the owner's file model: count is the model length, getItem returns a stored
+ * result by position, and addCallback starts an asynchronous fetch that reports to the callback.
+ * getRelated asks the presenter for a page's matches and returns null when there is no presenter.
+ */
+package app.editor.text
+
+import com.intellij.openapi.project.Project
+
+class PageSource(
+    private val owner: TextFileEditor
+) : DataStore {
+
+    override fun getItem(position: Long): PageData {
+        val fileModel = getFileModelOf(owner)!!
+        val item = fileModel.getResult(position)!!
+        return item
+    }
+
+    override val count: Long
+        get() {
+            val fileModel = getFileModelOf(owner)!!
+            val count = fileModel.length.toLong()
+            return count
+        }
+
+    override val project: Project
+        get() = getProjectOf(owner)
+
+    override fun addCallback(id: Long, callback: ResultHandler2?) {
+        val fileModel = getFileModelOf(owner)!!
+        fileModel.fetchResultAsync(id, callback!!)
+    }
+
+    override fun getRelated(result: PageData?): List<*>? {
+        return getPresenterOf(owner)?.findMatches(result!!)
+    }
+
+}
