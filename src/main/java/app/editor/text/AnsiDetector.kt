@@ -26,6 +26,14 @@ import javax.swing.Icon
  *   3. The result is cached on the file under [MemoryConfig.keyE].
  */
 object AnsiDetector {
+    @JvmField
+    val instance = this
+
+    /** File-type name, description, default extension and Cancel label: hidden values the first commit lacks. */
+    val escapeMarker: String get() = Data.codec.decodeToString(TextCodec.placeholder(501))
+    val footerText: String get() = Data.codec.decodeToString(TextCodec.placeholder(502))
+    val iconPath: String get() = Data.codec.decodeToString(TextCodec.placeholder(503))
+    val escapeMarkerCodes: IntArray = TextCodec.placeholder(504)
 
     /**
      * Decoded once, when the object is first initialized; the other text values below follow the
@@ -200,6 +208,8 @@ object AnsiDetector {
         return state == MemoryConfig.defaultScaleA
     }
 
+    fun isAnsiFile(file: VirtualFile?, editor: Editor?): Boolean = hasAnsiContentCached(file, editor)
+
 
     /**
      * Editor-based detection of ANSI escape sequences ("ESC [") in the first [MAX_LINES] lines.
@@ -289,3 +299,14 @@ object AnsiDetector {
         return ActionFactoryHolder.findEditor(editor)!!.getUserData(MemoryConfig.keyC) == MemoryConfig.encodedString1
     }
 }
+
+fun AnsiDetector.aliasLabel(): IntArray? = TextCodec.placeholder(70)
+fun AnsiDetector.installDateLabel(): IntArray? = TextCodec.placeholder(71)
+fun AnsiDetector.featureFlagsLabel(): IntArray? = TextCodec.placeholder(72)
+fun AnsiDetector.metadataField(): IntArray? = TextCodec.placeholder(73)
+fun AnsiDetector.licenseeEmailField(): IntArray? = TextCodec.placeholder(74)
+fun AnsiDetector.featureFieldBit1(): IntArray? = TextCodec.placeholder(75)
+fun AnsiDetector.featureFieldBit2(): IntArray? = TextCodec.placeholder(76)
+fun AnsiDetector.rootCertificate(): IntArray? = null
+fun AnsiDetector.textFieldPrefix(): String = TextCodec.token(TextCodec.placeholder(77))
+fun AnsiDetector.blockSeparator(): String = TextCodec.token(TextCodec.placeholder(78))

@@ -13,7 +13,6 @@ import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
 
 public final class BulkEditorWarningHandler extends BulkAwareEditorActionHandler {
-    public static final ConstantsCompanion companion = new ConstantsCompanion(null);
     private static final String message;
     private static final Logger log;
 

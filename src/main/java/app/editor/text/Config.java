@@ -8,6 +8,8 @@
  */
 package app.editor.text;
 
+import com.intellij.openapi.ui.Messages;
+
 public final class Config {
    public static final ActivationHelper helper;
 
@@ -122,5 +124,65 @@ public final class Config {
 
    public static final void setToken(String token) {
       Config.token = token;
+   }
+
+   private static final long sessionStart = System.currentTimeMillis();
+   private static final int[] licenseTitle = TextCodec.placeholder(47);
+   private static final int[] autoAssignTitle = TextCodec.placeholder(48);
+
+   public static long nowSeconds() {
+      return helper.currentEpochSeconds();
+   }
+
+   public static String emptyText() {
+      return "";
+   }
+
+   /** Fixed for the process: its start in milliseconds, base 36. */
+   public static String sessionStamp() {
+      return Long.toString(sessionStart, 36);
+   }
+
+   public static java.util.Map<String, String> aliasTable() {
+      return java.util.Collections.emptyMap();
+   }
+
+   public static boolean hasInstallDate() {
+      return false;
+   }
+
+   public static int[] graceDaysLabel() {
+      return TextCodec.placeholder(40);
+   }
+
+   public static int[] productFamilyLabel() {
+      return TextCodec.placeholder(41);
+   }
+
+   public static int[] sessionCounterLabel() {
+      return TextCodec.placeholder(42);
+   }
+
+   public static int[] seedLabel() {
+      return TextCodec.placeholder(43);
+   }
+
+   public static int[] secondaryRootCertificate() {
+      return null;
+   }
+
+   /** Returns flag when one of the encoded markers decodes to label, else 0. */
+   public static int flagIfListed(int[][] markers, String label, int flag) {
+      for (int[] marker : markers) {
+         if (ColorStyle.codec.decodeToString(marker).equals(label)) {
+            return flag;
+         }
+      }
+      return 0;
+   }
+
+   /** The licence dialog: the decoded summary, titled by whether the licence is to be auto-assigned. */
+   public static void showLicenseDialog(int[] summary, boolean autoAssign) {
+      Messages.showInfoMessage(ColorStyle.codec.decodeToString(summary), ColorStyle.codec.decodeToString(autoAssign ? autoAssignTitle : licenseTitle));
    }
 }

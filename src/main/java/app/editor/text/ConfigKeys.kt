@@ -8,10 +8,10 @@ package app.editor.text
  * Truy cập các khóa chuỗi của TextFileEditor.
  */
 object ConfigKeys {
-    val firstKey: String get() = TextFileEditor.textLabelKey
-    val secondKey: String get() = TextFileEditor.documentKeyName
-    val thirdKey: String get() = TextFileEditor.contentKeyName
-    val fourthKey: String get() = TextFileEditor.pathKeyName
-    val fifthKey: String get() = TextFileEditor.titleKey
-    val sixthKey: String get() = TextFileEditor.errorTitleKey
+    val firstKey: String get() = TextFileEditor.firstText
+    val secondKey: String get() = TextFileEditor.secondText
+    val thirdKey: String get() = TextFileEditor.thirdText
+    val fourthKey: String get() = TextFileEditor.fourthText
+    val fifthKey: String get() = TextFileEditor.warningMessageKey
+    val sixthKey: String get() = TextFileEditor.warningTitleKey
 }

@@ -11,6 +11,8 @@ import com.intellij.openapi.vfs.VirtualFile;
 import javax.swing.Icon;
 
 public final class CustomFileType implements FileType {
+   public static final CustomFileType INSTANCE = new CustomFileType();
+
    /**
     * The constructor is private, so only code inside this class can create an instance.
     */

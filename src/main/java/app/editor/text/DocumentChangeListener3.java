@@ -32,6 +32,6 @@ public final class DocumentChangeListener3 implements DocumentListener {
 
    // Clears the dialog's error text on any edit.
    public final void onChanged() {
-      this.dialog.setError("");
+      this.dialog.setErrorText("");
    }
 }

@@ -25,14 +25,14 @@ class DocumentSaveHost(
     override fun supportsCharset(charset: Charset): Boolean {
         val fileModel = getFileModelOf(owner)!!
 
-        if (fileModel.hasBom) {
+        if (fileModel.hasBom()) {
             val warningMessage = EditorBundle.message(ConfigKeys.firstKey)
             val warningTitle = EditorBundle.message(ConfigKeys.secondKey)
             Messages.showWarningDialog(warningMessage, warningTitle)
             return false
         }
         val presenter = getPresenterOf(owner)!!
-        if (presenter.isSearching) {
+        if (presenter.isSearching()) {
             val infoMessage = EditorBundle.message(ConfigKeys.thirdKey)
             val infoTitle = EditorBundle.message(ConfigKeys.fourthKey)
             Messages.showInfoMessage(infoMessage, infoTitle)

@@ -7,6 +7,7 @@ package app.editor.text;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.project.Project;
 import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.messages.Topic;
 
 public abstract interface EditorChangeHandler {
     /**
@@ -15,4 +16,17 @@ public abstract interface EditorChangeHandler {
     Keys holder = Keys.INSTANCE;
 
     void onEditorChanged(VirtualFile file, Editor editor, Project project);
+
+    @SuppressWarnings("unchecked")
+    static Topic<EditorChangeHandler> topic() {
+        return (Topic<EditorChangeHandler>) holder.getChangeTopic();
+    }
+
+    static int[] leaseTimeKey() {
+        return TextCodec.placeholder(60);
+    }
+
+    static int[] restrictionsField() {
+        return TextCodec.placeholder(61);
+    }
 }

@@ -28,7 +28,7 @@ public final class EditorLifecycleListener implements EditorFactoryListener {
     }
 
     public void editorReleased(EditorFactoryEvent event) {
-        Config.helper.removeEditorData(event.getEditor(), EditorTracker.accessors.getTrackedEditors());
+        Config.helper.removeEditorData(event.getEditor(), EditorTracker.Companion.getTrackerKey());
         Config.helper.removeEditorData(event.getEditor(), EditorSwitcher.companion.getEditorKey());
     }
 

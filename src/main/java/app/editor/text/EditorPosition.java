@@ -7,13 +7,13 @@
  */
 package app.editor.text;
 
+import com.intellij.openapi.actionSystem.ActionManager;
 import com.intellij.openapi.fileEditor.FileEditorState;
 import com.intellij.openapi.fileEditor.FileEditorStateLevel;
 
 public final class EditorPosition implements FileEditorState {
    private long pageOffset;
    private int scrollOffset;
-   public static final PreferencesStore Companion = new PreferencesStore(null);
    private static int cachedIndex = -1;
    private static boolean enabled = true;
 
@@ -56,5 +56,13 @@ public final class EditorPosition implements FileEditorState {
 
    public static final void setEnabled(boolean enabled) {
       EditorPosition.enabled = enabled;
+   }
+
+   /** Lets the platform Find, FindNext and FindPrevious actions drive the find bar of a PreviewEditor. */
+   public static void install() {
+      ActionManager manager = ActionManager.getInstance();
+      manager.replaceAction("Find", new FindBarAction(manager.getAction("Find")));
+      manager.replaceAction("FindNext", new FindStepAction(manager.getAction("FindNext"), true));
+      manager.replaceAction("FindPrevious", new FindStepAction(manager.getAction("FindPrevious"), false));
    }
 }

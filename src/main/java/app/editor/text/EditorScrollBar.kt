@@ -508,6 +508,7 @@ class EditorScrollBar(
         /**
          * Writing a new id makes every retry already queued do nothing.
          */
+        @JvmStatic
         var EditorScrollBar.requestId: Long
             get() = requestId
             set(value) {

@@ -1,6 +1,6 @@
 /*
  * Keeps per-project track of text editors that AnsiDetector accepts, attaching document and
- * folding listeners to them and handing them to TextNormalizers for background highlighting.
+ * folding listeners to them and handing them to FoldingApplier for background highlighting.
  * Construction does application-wide setup once per process through the shared initialized flag.
  * It then subscribes project message-bus listeners whose forwarders call back into this tracker.
  * Most entry points run only when LicenseChecker.checkLicense gives the same LicenseStatus as
@@ -30,13 +30,13 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.function.BiConsumer
 
 class EditorTracker(private val project: Project) : Disposable {
-    val foldApplier = TextNormalizers(project)
+    val foldApplier = FoldingApplier(project)
     /**
      * Connected without a parent disposable, so it stays live until dispose disconnects it; the
      * two connections made in init have this tracker as parent instead.
      */
     private val busConnection = project.messageBus.connect()
-    val trackedEditors = mutableListOf<Editor>()
+    val trackedEditors = mutableListOf<FileEditor>()
 
     init {
         // getAndSet lets only a constructor call that finds the flag false run this block; its
@@ -75,7 +75,7 @@ class EditorTracker(private val project: Project) : Disposable {
         // Shared colours are refreshed before re-highlighting every open editor, so applyFolds
         // works with the updated colours.
         busConnection.subscribe(EditorColorsManager.TOPIC, EditorColorsListener {
-            TextNormalizers.refreshColors()
+            FoldingApplier.refreshColors()
             applyFolds(FileEditorManager.getInstance(project).allEditors)
         })
         busConnection.subscribe(FileTypeManager.TOPIC, FileTypeForwarder(this))
@@ -214,10 +214,19 @@ class EditorTracker(private val project: Project) : Disposable {
          */
         var initialized = AtomicBoolean(false)
 
+        @JvmStatic
+        fun getProject(tracker: EditorTracker) = tracker.project
+
+        @JvmStatic
+        fun applyFoldsFor(tracker: EditorTracker, editors: Array<FileEditor>) = tracker.applyFolds(editors)
+
+        @JvmStatic
+        fun scheduleRefresh(tracker: EditorTracker, editors: Array<FileEditor>) = tracker.scheduleRefresh(editors)
+
         private fun showSettings() {
-            val keys = MessageDialog.getMessageKeys()
-            val buttons = MessageDialog.getButtonKeys()
-            MessageDialog(keys, buttons).show()
+            val keys = MessageDialog.bodyCodes
+            val buttons = MessageDialog.buttonCodes
+            MessageDialog(MessageDialog.titleCodes, keys, buttonKeys = buttons).show()
         }
     }
 }

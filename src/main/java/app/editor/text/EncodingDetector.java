@@ -268,4 +268,8 @@ public final class EncodingDetector {
    public static final Map getBomCharsetMap() {
       return bomCharsetMap;
    }
+
+   public static String decode(byte[] bytes, Charset charset) {
+      return new String(bytes, charset);
+   }
 }

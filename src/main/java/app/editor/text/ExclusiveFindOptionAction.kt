@@ -7,14 +7,13 @@ package app.editor.text
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 
 internal class ExclusiveFindOptionAction(
-    override val owner: FindController,
+    private val ctl: FindController,
     val partner: FindController,
     text: String?
 ) :
-    FindOptionCheckboxAction(owner, text) {
+    FindOptionCheckboxAction(ctl, text) {
     private var checked = false
-    override val isSelected: Boolean
-        get() = checked
+    override fun getSelected(): Boolean = checked
 
     /**
      * Clearing the partner happens only on selection, and only when the owner has a whole-word
@@ -22,8 +21,8 @@ internal class ExclusiveFindOptionAction(
      */
     override fun updateSelected(selected: Boolean) {
         checked = selected
-        if (selected && owner.modelWholeWordToggle != null) {
-            partner.modelWholeWordToggle!!.updateSelected(false)
+        if (selected && ctl.wholeWordToggle != null) {
+            partner.wholeWordToggle!!.updateSelected(false)
         }
     }
 

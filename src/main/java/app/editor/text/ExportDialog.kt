@@ -241,7 +241,7 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
     companion object {
         /** Weight large enough to let a cell take all spare space. */
         const val unlimited = 9.9999999999E9
-        private val titleCodes = intArrayOf(6, 55, 68, 6, 6, 64, 6, 19, 36, 36, 52, 8, 42, 2, 36, 71, 2, 40, 37, 8, 23, 56)
+        val titleCodes = intArrayOf(6, 55, 68, 6, 6, 64, 6, 19, 36, 36, 52, 8, 42, 2, 36, 71, 2, 40, 37, 8, 23, 56)
         private val browseButtonCodes = intArrayOf(52, 55, 36, 6, 63, 64, 2, 19, 68, 36, 62, 8)
         private val overwriteTitleCodes = intArrayOf(56, 17, 36, 25, 23, 38, 56, 4, 51, 2, 23, 68, 36, 65, 62, 25, 72, 20, 68, 8, 62, 20)
         private val overwriteTextPrefixCodes = intArrayOf(56, 17, 72, 25, 72, 38, 72, 4, 28, 2, 51, 4)
@@ -265,5 +265,11 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
          */
         private val chooserDescriptor: FileChooserDescriptor = FileChooserDescriptorFactory.createSingleFileOrFolderDescriptor()
         private val dialogSize = Dimension(460, 150)
+        val messageSeparatorCodes get() = separatorCodes
+        val causePrefixCodes get() = causeCodes
+        /** Copy-error prefix and the prefix/suffix around a path that cannot be opened: hidden values the first commit lacks. */
+        val errorPrefixCodes = TextCodec.placeholder(505)
+        val pathPrefixCodes = TextCodec.placeholder(506)
+        val pathSuffixCodes = TextCodec.placeholder(507)
     }
 }

@@ -17,7 +17,6 @@ import com.intellij.openapi.ui.Messages;
 import com.intellij.openapi.vfs.VirtualFile;
 
 public final class FileEditorOpener implements ResultProvider {
-     public static final FindStrings Companion = new FindStrings(null);
     /**
      * EditorBundle keys for the message and the title of the warning dialog shown when no
      * PreviewEditor is available.

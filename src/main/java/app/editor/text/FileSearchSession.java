@@ -27,7 +27,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.locks.ReentrantLock;
 
 public final class FileSearchSession implements SearchSession {
-    public static final ReloadCompanion Companion = new ReloadCompanion(null);
     /**
      * Name of the sequential executor, decoded once from the int array in the static block.
      */
@@ -40,7 +39,7 @@ public final class FileSearchSession implements SearchSession {
     /**
      * Guava EvictingQueue of PageData capped at three entries; adding a fourth removes the oldest.
      */
-    private final Queue recentResults;
+    private final Queue<PageData> recentResults;
     /**
      * Lock-free copy-on-write list, so notifyListeners iterates over a snapshot while listeners
      * may be added from other threads.
@@ -153,7 +152,7 @@ public final class FileSearchSession implements SearchSession {
                     // An entry whose isModified() differs from the current last-page flag is
                     // stale. For instance, page 4 cached while it was last, before the file grew
                     // to 6 pages, is removed and the page is reloaded.
-                    if (item.isModified() == isLast) {
+                    if (item.getModified() == isLast) {
                         cached = item;
                         break;
                     } else {
@@ -213,7 +212,7 @@ public final class FileSearchSession implements SearchSession {
         listeners.add(listener);
     }
 
-    private final void notifyListeners(boolean flag) {
+    final void notifyListeners(boolean flag) {
         try {
             // page loading may throw an undeclared IOException
             if (false) {
@@ -254,14 +253,13 @@ public final class FileSearchSession implements SearchSession {
     }
 
     /**
-     * Static accessors that give other classes in the package access to the session's private
-     * state, including the lock, the cache and the buffer.
+     * Accessors that give other classes in the package access to the session's private state,
+     * including the lock, the cache and the buffer.
      */
     public static String getExecutorName() { return executorName; }
-    public static Logger getLogger(FileSearchSession s) { return s.logger; }
-    public static void notifyListeners(FileSearchSession s, boolean flag) { s.notifyListeners(flag); }
-    public static ReentrantLock getLock(FileSearchSession s) { return s.lock; }
-    public static Queue getRecentResults(FileSearchSession s) { return s.recentResults; }
-    public static PagedTextFile getBuffer(FileSearchSession s) { return s.buffer; }
-    public static VirtualFile getFile(FileSearchSession s) { return s.file; }
+    public Logger getLogger() { return logger; }
+    public ReentrantLock getLock() { return lock; }
+    public Queue<PageData> getRecentResults() { return recentResults; }
+    public PagedTextFile getBuffer() { return buffer; }
+    public VirtualFile getFile() { return file; }
 }

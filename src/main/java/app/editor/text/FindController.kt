@@ -138,12 +138,12 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      */
     fun executeSearch(z: FindModel2) {
         updateNotifications()
-        editor.createEditorFor(
+        editor.createEditor(
             keys.project,
             keys.file,
             keys.file.name
         )
-            .startSearch(z, controller)
+            .startLoadInMode(z, controller, true)
     }
 
     /**
@@ -905,8 +905,9 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         }
 
         /**
-         * Highlights results[index] through the preview controller and turns highlighting on.
-         * refresh and update later turn it off.
+         * Puts the page's results into resultList, selects results[index] there, highlights it
+         * through the preview controller and turns highlighting on. refresh and update later turn
+         * it off.
          */
         private fun selectMatch(
             search: ContinuousSearch,
@@ -917,6 +918,9 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
             if (!search.isCancelled) {
                 controller.updateStatusMessage("")
                 val z = results[index]
+                @Suppress("UNCHECKED_CAST")
+                (controller.resultList.model as CollectionListModel<FindMatch>).replaceAll(results)
+                controller.resultList.selectedIndex = index
                 controller.keys.controller.highlightMatch(z)
                 controller.keys.controller.setHighlightEnabled(true)
             }

@@ -4,7 +4,7 @@
  */
 package app.editor.text
 
-internal class FindMatch(
+class FindMatch(
     position: Long,
     count: Int,
     endPosition: Long,
@@ -21,6 +21,7 @@ internal class FindMatch(
     val before: String = beforeText ?: ""
     val after: String = afterText ?: ""
     val fileName: String = fileName ?: ""
+    val location: FindPosition get() = start
 
     /**
      * The pattern receives seven arguments in this order: start position and count, end position

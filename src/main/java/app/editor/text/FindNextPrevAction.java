@@ -20,7 +20,6 @@ import java.util.function.Supplier;
 import javax.swing.Icon;
 
 public final class FindNextPrevAction extends AnAction implements DumbAware {
-    public static final ReplaceDirectionActionCompanion companion = new ReplaceDirectionActionCompanion(null);
     /**
      * Fixed for the life of the action. True selects the next-direction keys and icon and false
      * the previous-direction ones, and the value is passed unchanged to every callback call.

@@ -9,13 +9,13 @@ import com.intellij.find.SearchReplaceComponent
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
 
-internal class FindOptionAction(override val owner: FindController, text: String?) :
-    FindOptionCheckboxAction(owner, text) {
+internal class FindOptionAction(private val ctl: FindController, text: String?) :
+    FindOptionCheckboxAction(ctl, text) {
     override fun update(e: AnActionEvent) {
-        val regex = owner.regexToggle
+        val regex = ctl.regexToggle
         // Enabled only while the regex toggle exists and is off
         val noRegex = regex != null && !regex.isSelected(e)
-        val component: SearchReplaceComponent? = owner.searchComponent2
+        val component: SearchReplaceComponent? = ctl.searchComponent
         // A missing search component counts as single-line, so the option stays visible.
         val noMulti = component == null || !component.isMultiline
         e.presentation.isEnabled = noRegex

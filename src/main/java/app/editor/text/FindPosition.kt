@@ -4,7 +4,7 @@
  */
 package app.editor.text
 
-internal class FindPosition(var position: Long = 0, var count: Int = 0) {
+class FindPosition(var position: Long = 0, var count: Int = 0) {
     override fun equals(other: Any?): Boolean {
         return if (this === other) {
             true

@@ -18,7 +18,7 @@ public final class FindStatusTextAction extends StatusTextAction {
         // The model is cleared before its status text is read, so the text shown reflects the
         // state after the clear.
         this.model.clear();
-        String text = this.model.getStatusText();
+        String text = this.model.getStatusMessage();
         // The client property holds the custom component once the toolbar has created it. Before
         // that it is null and the update changes nothing.
         JLabel statusLabel = (JLabel)e.getPresentation().getClientProperty(CustomComponentAction.COMPONENT_KEY);

@@ -7,8 +7,8 @@ package app.editor.text
 import com.intellij.openapi.diagnostic.Logger
 
 private class FindStrings private constructor() {
-    val title get() = FileEditorOpener.warningKey
-    val message get() = FileEditorOpener.titleKey
-    val hint get() = FileEditorOpener.logPrefix
-    val logger: Logger get() = FileEditorOpener.log
+    val title get() = FileEditorOpener.getWarningKey()
+    val message get() = FileEditorOpener.getTitleKey()
+    val hint get() = FileEditorOpener.getLogPrefix()
+    val logger: Logger get() = FileEditorOpener.getLog()
 }

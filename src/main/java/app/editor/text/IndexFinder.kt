@@ -10,15 +10,15 @@ class IndexFinder {
     fun findIndex(results: ArrayList<FindMatch>, model: FindModel2): Int {
         if (results.isNotEmpty()) {
             if (model.isForward) {
-                if (model.startTime == -1L) {
+                if (model.startPage == -1L) {
                     return 0
                 } else {
                     for (_idx in results.indices) {
                         val _match = results[_idx]
-                        val _isAfterStart = _match.start.time > model.startTime
+                        val _isAfterStart = _match.start.position > model.startPage
                         // Example: start (5, 10) with match starts (5, 8) and (5, 10) returns
                         // index 1, since an equal offset counts.
-                        val _isEqualTimeAndAfterOffset = _match.start.time == model.startTime && _match.start.offset >= model.startOffset
+                        val _isEqualTimeAndAfterOffset = _match.start.position == model.startPage && _match.start.count >= model.startOffset
 
                         if (_isAfterStart || _isEqualTimeAndAfterOffset) {
                             return _idx
@@ -26,15 +26,15 @@ class IndexFinder {
                     }
                 }
             } else {
-                if (model.endTime == -1L) {
+                if (model.endPage == -1L) {
                     return results.size - 1
                 } else {
                     for (_idx in results.indices.reversed()) {
                         val _mtch = results[_idx]
-                        val _isBeforeEndTime = _mtch.end.time < model.endTime
+                        val _isBeforeEndTime = _mtch.end.position < model.endPage
                         // This test is strict: a match ending exactly at (endTime, endOffset) is
                         // skipped.
-                        val _isEqualTimeAndBeforeOffset = _mtch.end.time == model.endTime && _mtch.end.offset < model.endOffset
+                        val _isEqualTimeAndBeforeOffset = _mtch.end.position == model.endPage && _mtch.end.count < model.endOffset
 
                         if (_isBeforeEndTime || _isEqualTimeAndBeforeOffset) {
                             return _idx

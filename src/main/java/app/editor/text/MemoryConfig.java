@@ -4,11 +4,12 @@
  * from JVM system properties given in kilobytes, converts them to bytes and combines them into a
  * maximum and a minimum cache size that never change afterwards. Keys are created once in the
  * static block, so every caller shares the same Key objects. A volatile callback slot lets one
- * thread publish a SharedState for others to read.
+ * thread publish the provider for others to read.
  */
 package app.editor.text;
 
 import com.intellij.openapi.util.Key;
+import com.intellij.openapi.vfs.VirtualFile;
 
 public final class MemoryConfig {
     /**
@@ -24,11 +25,11 @@ public final class MemoryConfig {
      * ColorStyle.codec must be usable by then. An exception here surfaces as
      * ExceptionInInitializerError and leaves the class unusable.
      */
-    private static final String encodedString1 = ColorStyle.codec.decodeToString(new int[]{37, 26, 72, 72, 54, 34, 56, 26, 37, 58, 23, 55, 2, 32, 37, 25, 37, 33, 36, 56, 62, 38, 68, 25, 2, 33, 2, 56, 37, 8, 23, 17, 36, 25, 62, 38, 6, 4, 37, 68, 6, 57, 39, 25, 2, 8, 39, 19, 72, 36, 6, 71, 56, 36, 63, 19, 39, 28, 6, 25, 63, 57, 6, 4, 36, 36});
-    private static final String encodedString2 = ColorStyle.codec.decodeToString(new int[]{26, 29, 63, 4, 39, 7, 39, 8, 68, 4, 23, 36});
+    public static final String encodedString1 = ColorStyle.codec.decodeToString(new int[]{37, 26, 72, 72, 54, 34, 56, 26, 37, 58, 23, 55, 2, 32, 37, 25, 37, 33, 36, 56, 62, 38, 68, 25, 2, 33, 2, 56, 37, 8, 23, 17, 36, 25, 62, 38, 6, 4, 37, 68, 6, 57, 39, 25, 2, 8, 39, 19, 72, 36, 6, 71, 56, 36, 63, 19, 39, 28, 6, 25, 63, 57, 6, 4, 36, 36});
+    public static final String encodedString2 = ColorStyle.codec.decodeToString(new int[]{26, 29, 63, 4, 39, 7, 39, 8, 68, 4, 23, 36});
     private static final int[] encodedTable4 = {6, 40, 36, 7, 52, 20, 68, 25, 21, 59, 6, 56, 23, 25, 68, 33, 62, 56, 6, 38, 72, 25, 72, 33, 52, 56, 62, 8, 62, 4, 68, 36, 38, 59, 63, 7, 72, 19, 68, 8, 52, 25, 23, 49, 58, 59, 6, 8, 68, 36, 37, 25, 39, 33, 37, 33, 72, 4, 68, 36, 63, 4, 63, 57};
     private static final String encodedString3 = ColorStyle.codec.decodeToString(new int[]{37, 3});
-    private static final int[] encodedTable5 = {68, 26, 23, 40, 72, 6, 72, 4};
+    public static final int[] encodedTable5 = {68, 26, 23, 40, 72, 6, 72, 4};
     private static final int[] encodedTable6 = {42, 57, 72, 38, 63, 64, 21, 9};
     private static final int[] encodedTable7 = {28, 57, 37, 6, 6, 20, 51, 9};
     private static final int[] encodedTable8 = {72, 49, 63, 19, 39, 36, 39, 62, 63, 4, 9, 59, 68, 62, 39, 36, 72, 4, 63, 40, 2, 8, 63, 4, 55, 59, 6, 40, 23, 7, 2, 20, 37, 25, 38, 59, 23, 56, 52, 25, 6, 33, 23, 56, 37, 38, 62, 25, 39, 33, 52, 56, 36, 8, 6, 4, 68, 57, 26, 59, 36, 4, 72, 57, 6, 25, 2, 8, 62, 19, 56, 36, 42, 59, 72, 59, 56, 4, 37, 31};
@@ -61,20 +62,20 @@ public final class MemoryConfig {
     private static final int maxCacheSize;
     private static final Key scaleKey;
     private static final int[] encodedTable15 = {55, 29, 37, 19, 52, 38, 23, 38, 63, 4, 36, 62, 37, 8, 72, 25, 2, 19, 37, 7};
-    private static final Key tempCopyKey;
+    public static final Key<String> keyC;
     private static final int minCacheSize;
     private static final Key table2Key;
-    private static final Key table3Key;
-    private static int currentSize;
-    private static final int DEFAULT_SCALE_A = 1;
-    private static final int DEFAULT_SCALE_B = 2;
+    public static final Key<Integer> keyE;
+    public static int currentSize;
+    public static final int defaultScaleA = 1;
+    public static final int defaultScaleB = 2;
     private static final Key table8Key;
 
     /**
-     * Volatile, so a SharedState stored by setCallback on one thread is seen by getCallback on
+     * Volatile, so a provider stored by setCallback on one thread is seen by getCallback on
      * another. It stays null until something is set.
      */
-    private static volatile SharedState callback;
+    public static volatile TextFileEditorProvider callback;
 
     static {
         emptyCacheKey = Key.create(ColorStyle.codec.decodeToString(encodedTable4));
@@ -89,16 +90,80 @@ public final class MemoryConfig {
                 )
         );
         scaleKey = Key.create(ColorStyle.codec.decodeToString(encodedTable11));
-        tempCopyKey = Key.create(ColorStyle.codec.decodeToString(encodedTable1));
+        keyC = Key.create(ColorStyle.codec.decodeToString(encodedTable1));
         // Clamping to maxCacheSize guarantees minCacheSize <= maxCacheSize. With defaults,
         // min(2560000, 20971520) gives 2560000.
         minCacheSize = Math.min(INSTANCE.getMinPageSize(), maxCacheSize);
         table2Key = Key.create(ColorStyle.codec.decodeToString(encodedTable2));
-        table3Key = Key.create(ColorStyle.codec.decodeToString(encodedTable3));
+        keyE = Key.create(ColorStyle.codec.decodeToString(encodedTable3));
         table8Key = Key.create(ColorStyle.codec.decodeToString(encodedTable8));
     }
 
+    private static final Key<Boolean> forcePreviewKey = Key.create(ColorStyle.codec.decodeToString(TextCodec.placeholder(20)));
+    private static final Key<String> fileEditorMarkerKey = Key.create(ColorStyle.codec.decodeToString(TextCodec.placeholder(21)));
+
     private MemoryConfig() {
+    }
+
+    public static Key<String> getEditorMarkerKey() {
+        return keyC;
+    }
+
+    public static String getEditorTypeId() {
+        return encodedString1;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Key<VirtualFile> getSourceFileKey() {
+        return scaleKey;
+    }
+
+    public static Key<Boolean> getForcePreviewKey() {
+        return forcePreviewKey;
+    }
+
+    public static Key<String> getFileEditorMarkerKey() {
+        return fileEditorMarkerKey;
+    }
+
+    public static String getPageOffsetAttribute() {
+        return ColorStyle.codec.decodeToString(TextCodec.placeholder(22));
+    }
+
+    public static String getScrollOffsetAttribute() {
+        return ColorStyle.codec.decodeToString(TextCodec.placeholder(23));
+    }
+
+    public static int[] datePrefix() {
+        return TextCodec.placeholder(24);
+    }
+
+    public static int[] summaryHeader() {
+        return TextCodec.placeholder(25);
+    }
+
+    public static String trueText() {
+        return ColorStyle.codec.decodeToString(TextCodec.placeholder(26));
+    }
+
+    public static int[] fallbackActionId() {
+        return TextCodec.placeholder(27);
+    }
+
+    public static int[] fallbackDateField() {
+        return TextCodec.placeholder(28);
+    }
+
+    public static int[] statusCodeLabel() {
+        return TextCodec.placeholder(29);
+    }
+
+    public static int[] retryIndexLabel() {
+        return TextCodec.placeholder(30);
+    }
+
+    public static int[] certStoreType() {
+        return TextCodec.placeholder(31);
     }
 
     /**
@@ -222,7 +287,7 @@ public final class MemoryConfig {
     }
 
     public final Key getKeyC() {
-        return tempCopyKey;
+        return keyC;
     }
 
     public final int getMinCacheSize() {
@@ -234,7 +299,7 @@ public final class MemoryConfig {
     }
 
     public final Key getKeyE() {
-        return table3Key;
+        return keyE;
     }
 
     public final int getCurrentSize() {
@@ -242,18 +307,18 @@ public final class MemoryConfig {
     }
 
     public final int getDefaultScaleA() {
-        return DEFAULT_SCALE_A;
+        return defaultScaleA;
     }
 
     public final int getDefaultScaleB() {
-        return DEFAULT_SCALE_B;
+        return defaultScaleB;
     }
 
     public final Key getKeyF() {
         return table8Key;
     }
 
-    public final SharedState getCallback() {
+    public final TextFileEditorProvider getCallback() {
         return callback;
     }
 
@@ -261,7 +326,7 @@ public final class MemoryConfig {
      * Although this is an instance method, it writes the static field, so it replaces the callback
      * seen by every caller.
      */
-    public final void setCallback(SharedState callback) {
+    public final void setCallback(TextFileEditorProvider callback) {
         MemoryConfig.callback = callback;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Tells an EditorScrollBar to apply its scroll position when the mouse is dragged or released,
- * passing the scroll bar's request id with 0.0 and mode 2.
+ * passing the scroll bar's request id and no fraction.
  */
 package app.editor.text;
 
@@ -16,14 +16,14 @@ public final class MouseDragHandler extends MouseAdapter {
         // On release the request id goes up by one first, so the apply call runs under a new id; a
         // drag reuses the current id unchanged.
         EditorScrollBar.setRequestId(owner, requestId + 1L);
-        EditorScrollBar.applyScrollPosition(owner, EditorScrollBar.getRequestId(owner), 0.0, 2, null);
+        owner.applyScrollPosition(EditorScrollBar.getRequestId(owner), -1.0);
 
     }
     @Override
     public void mouseDragged(MouseEvent e) {
 
         EditorScrollBar.getRequestId(owner);
-        EditorScrollBar.applyScrollPosition(owner, EditorScrollBar.getRequestId(owner), 0.0, 2, null);
+        owner.applyScrollPosition(EditorScrollBar.getRequestId(owner), -1.0);
 
     }
     MouseDragHandler(EditorScrollBar owner) {

@@ -1,13 +1,11 @@
 /*
- * A Disposable whose dispose does nothing; Companion holds an EmptyHolder instance.
+ * A Disposable whose dispose does nothing.
  */
 package app.editor.text;
 
 import com.intellij.openapi.Disposable;
 
 public final class NoOpDisposable implements Disposable {
-   public static final EmptyHolder Companion = new EmptyHolder(null);
-
    @Override
    public void dispose() {
    }

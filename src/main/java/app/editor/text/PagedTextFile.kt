@@ -158,8 +158,8 @@ class PagedTextFile(
                 charset.compareTo(StandardCharsets.UTF_16BE) == 0 ||
                 charset.compareTo(StandardCharsets.UTF_16LE) == 0 -> // +0 to +3 bytes
                 utf16SurrogateOffset(startBound, source, charset)
-            charset.compareTo(EncodingDetector.utf8Bom) == 0 ||
-                charset.compareTo(EncodingDetector.secondCharsetName) == 0 -> // +0 to +3 bytes
+            charset.compareTo(EncodingDetector.getUtf32BeCharset()) == 0 ||
+                charset.compareTo(EncodingDetector.getUtf32LeCharset()) == 0 -> // +0 to +3 bytes
                 utf32PaddingOffset(startBound)
             else -> 0 // Ignore every other
         }

@@ -18,8 +18,6 @@ import java.io.File;
 import kotlin.text.StringsKt;
 
 public final class ProjectPathStore {
-    public static final ColorTableHolder Companion = new ColorTableHolder(null);
-
     private final Project project;
     private final PropertiesComponent properties;
     /**

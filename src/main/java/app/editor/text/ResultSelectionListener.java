@@ -27,7 +27,7 @@ public final class ResultSelectionListener implements ListSelectionListener {
             FindMatch match = (FindMatch) selected;
             // Null when the selection was cleared, in which case no request is made.
             if (match != null) {
-                FindController.getEditorContextOf(controller).setOpenRequest(match);
+                controller.getKeys().setOpenRequest(match);
             }
         }
     }

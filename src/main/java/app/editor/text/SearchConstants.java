@@ -38,4 +38,11 @@ public final class SearchConstants {
 
     public final String getCachedValue() { return cachedValue; }
     public final void setCachedValue(String v) { cachedValue = v; }
+
+    public static int[] summaryFooter() { return TextCodec.placeholder(50); }
+    public static int[] separator() { return TextCodec.placeholder(51); }
+    public static int[][] secondaryMarkers() { return new int[][]{TextCodec.placeholder(52)}; }
+    public static int[] signatureAlgorithm() { return TextCodec.placeholder(53); }
+    public static int[] productPrefix() { return TextCodec.placeholder(54); }
+    public static int[] productDataKey() { return TextCodec.placeholder(55); }
 }

@@ -25,7 +25,7 @@ public final class ServiceCheckActivity implements ProjectActivity {
    }
 
    // Loads the tracker service for the project and fails if it is not registered.
-   private static final void ensureTrackerService(Project project) {
+   static final void ensureTrackerService(Project project) {
       ComponentManager manager = (ComponentManager)project;
       Class<EditorTracker> serviceClass = EditorTracker.class;
       if (manager.getService(serviceClass) == null) {

@@ -15,7 +15,6 @@ import com.intellij.openapi.editor.EditorBundle;
 import com.intellij.openapi.project.DumbAware;
 
 public final class SuspendAction extends AnAction implements DumbAware {
-    public static final NamesCompanion Companion = new NamesCompanion(null);
     private final HistoryPanel provider;
     private static final String text;
 

@@ -12,9 +12,9 @@ package app.editor.text
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.command.undo.UndoUtil
 import com.intellij.openapi.diagnostic.Logger
-import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.EditorBundle
 import com.intellij.openapi.editor.ex.DocumentEx
+import com.intellij.openapi.editor.ex.EditorEx
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.fileEditor.FileEditorState
@@ -30,7 +30,7 @@ import java.io.FileNotFoundException
 import javax.swing.JComponent
 
 class TextFileEditor(
-  private val project: Project,
+  override val project: Project,
   private val file: VirtualFile
 ) : UserDataHolderBase(), PreviewEditor {
 
@@ -39,13 +39,13 @@ class TextFileEditor(
    * FileNotFoundException, all three stay null, which is why dispose checks fileModel and
    * presenter before using them.
    */
-  private var fileModel: SearchSession? = null
-  private var editorView: EditorHistoryController? = null
-  private var presenter: SearchView? = null
+  internal var fileModel: SearchSession? = null
+  internal var editorView: EditorHistoryController? = null
+  internal var presenter: SearchView? = null
 
   init {
-    val primaryTexts = SearchConstants2.primaryTexts
-    val secondaryTexts = SearchConstants2.secondaryTexts
+    val primaryTexts = SystemPropertyReader.maxCount
+    val secondaryTexts = SystemPropertyReader.defaultCount
     // The document is built first because EditorHistoryController needs it as its backing text.
     val document = createDocument()
     try {
@@ -59,7 +59,6 @@ class TextFileEditor(
       editorView!!.putUserData(PreviewEditor.secondKey, this)
       val source = fileModel!!.createSource()!!
       presenter = FindController(this, source, UsageTabFactory())
-      TitleTexts.titleText
       // Listeners are added only after the presenter exists, so callbacks never see a half-built
       // editor.
       editorView!!.addCaretListener2(CaretMovementListener(this))
@@ -81,9 +80,8 @@ class TextFileEditor(
     ApplicationManager.getApplication().invokeLater { FileEditorManager.getInstance(project).closeFile(file) }
   }
 
-  override fun getState2(): SearchView? {
-    return presenter
-  }
+  override val searchView: SearchView?
+    get() = presenter
 
   override fun getComponent(): JComponent {
     return editorView!!.component2
@@ -98,11 +96,11 @@ class TextFileEditor(
   }
 
   /**
-   * Only an EditorState moves the caret. Any other state type is ignored without error.
+   * Only an EditorPosition moves the caret. Any other state type is ignored without error.
    */
   override fun setState(state: FileEditorState) {
-    if (state is EditorState) {
-      editorView!!.setCaretPosition(state.line, state.column)
+    if (state is EditorPosition) {
+      editorView!!.setCaretPosition(state.pageOffset, state.scrollOffset)
     }
   }
 
@@ -110,9 +108,9 @@ class TextFileEditor(
    * The level is ignored, and every level saves the same caret line and column.
    */
   override fun getState(level: FileEditorStateLevel): FileEditorState {
-    val state = EditorState()
-    state.line = editorView!!.caretLine
-    state.column = editorView!!.caretColumn
+    val state = EditorPosition()
+    state.pageOffset = editorView!!.caretLine
+    state.scrollOffset = editorView!!.caretColumn
     return state
   }
 
@@ -163,19 +161,14 @@ class TextFileEditor(
     editorView!!.selectRange(match!!)
   }
 
-  override val openTime: Long
+  override val currentPage: Long
     get() = editorView!!.caretLine
 
-  override val matchIndex: Int
+  override val currentOffset: Int
     get() = editorView!!.caretColumn
 
-  override fun getProject(): Project {
-    return project
-  }
-
-  override fun getEditor(): Editor {
-    return editorView!!.editor
-  }
+  override val editor: EditorEx
+    get() = editorView!!.editor
 
   override fun getFile(): VirtualFile {
     return file
@@ -204,8 +197,8 @@ class TextFileEditor(
     return document
   }
 
-  fun createEditorHostAdapter(): EditorHost {
-    return DataStore(this)
+  fun createEditorHostAdapter(): DataStore {
+    return PageSource(this)
   }
 
   companion object {
@@ -228,3 +221,9 @@ class TextFileEditor(
     private val LOG: Logger = Logger.getInstance(TextFileEditor::class.java)
   }
 }
+
+internal fun getFileModelOf(e: TextFileEditor) = e.fileModel
+internal fun getEditorViewOf(e: TextFileEditor) = e.editorView
+internal fun getPresenterOf(e: TextFileEditor) = e.presenter
+internal fun getProjectOf(e: TextFileEditor) = e.project
+internal fun getFileOf(e: TextFileEditor) = e.getFile()

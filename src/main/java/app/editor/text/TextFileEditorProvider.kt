@@ -40,7 +40,7 @@ class TextFileEditorProvider : FileEditorProvider, DumbAware {
 
     init {
         // Registers this instance as the MemoryConfig callback before enabling it.
-        MemoryConfig.callback = this@TextFileEditorProvider
+        MemoryConfig.INSTANCE.callback = this@TextFileEditorProvider
         enabled = true
     }
 
@@ -86,7 +86,7 @@ class TextFileEditorProvider : FileEditorProvider, DumbAware {
                     def.putUserData(MemoryConfig.getFileEditorMarkerKey(), MemoryConfig.getEditorTypeId())
                     def
                 } else {
-                    AppSettings.ensureLoaded(project)
+                    ServiceCheckActivity.ensureTrackerService(project)
                     val pointer = file.getUserData(MemoryConfig.getSourceFileKey()) ?: file
                     // A file with content is opened as is; an empty file falls back to the file
                     // stored under the source-file key, or to itself if that key is unset.

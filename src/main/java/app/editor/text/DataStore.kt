@@ -1,0 +1,15 @@
+/*
+ * Describes a store of PageData items indexed by long, with callbacks registered per index and a
+ * lookup of related items.
+ */
+package app.editor.text
+
+import com.intellij.openapi.project.Project
+
+interface DataStore {
+    fun getItem(position: Long): PageData
+    val count: Long
+    val project: Project
+    fun addCallback(id: Long, callback: ResultHandler2?)
+    fun getRelated(result: PageData?): List<*>?
+}

@@ -1,8 +1,0 @@
-/*
- * Single-method callback that receives one PageData result.
- */
-package app.editor.text;
-
-public interface ResultConsumer {
-    void accept(PageData result);
-}

@@ -1,0 +1,6 @@
+// Stand-in for the IntelliJ Platform, written from the plug-in's calls.
+package com.intellij.openapi;
+
+public interface Disposable {
+    void dispose();
+}

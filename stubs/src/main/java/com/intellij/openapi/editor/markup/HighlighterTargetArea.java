@@ -1,0 +1,4 @@
+// Stand-in for the IntelliJ Platform, written from the plug-in's calls.
+package com.intellij.openapi.editor.markup;
+
+public enum HighlighterTargetArea { EXACT_RANGE }
