@@ -251,7 +251,8 @@ class EditorHistoryController(
     /**
      * Applies edit to the document and the window, then runs action or keeps the top of the
      * viewport on the same page line, trims pages on the trimTop side, and puts back the caret
-     * and the selection.
+     * and the selection. The viewport is set again once more later, after an editor that scrolls
+     * to its moved caret by itself has done so.
      */
     private fun change(edit: (() -> Unit)?, action: (() -> Unit)?, trimTop: Boolean? = null) {
         val anchor = anchor()
@@ -277,6 +278,8 @@ class EditorHistoryController(
             project.messageBus.syncPublisher(EditorListener.topic).onEditorChanged(editor)
         }
         updateScrollBar()
+        val kept = anchor()
+        ApplicationManager.getApplication().invokeLater { if (!disposed) restore(kept) }
         ensureNeighbours()
     }
 
@@ -308,11 +311,14 @@ class EditorHistoryController(
         while (pages.commandCount > 0 && pages.lastCommand!!.position > position) remove(pages.commandCount - 1)
     }
 
-    /** Removes pages outside [low, high] from one side while more than MAX_PAGES are loaded. */
+    /**
+     * Removes pages from one side while more than MAX_PAGES are loaded, keeping the visible pages
+     * [low, high] and one neighbour on each side of them.
+     */
     private fun trim(fromTop: Boolean, low: Long, high: Long) {
         while (pages.commandCount > MAX_PAGES) {
-            if (fromTop && pages.firstCommand!!.position < low) remove(0)
-            else if (!fromTop && pages.lastCommand!!.position > high) remove(pages.commandCount - 1)
+            if (fromTop && pages.firstCommand!!.position < low - 1) remove(0)
+            else if (!fromTop && pages.lastCommand!!.position > high + 1) remove(pages.commandCount - 1)
             else break
         }
     }
@@ -349,6 +355,19 @@ class EditorHistoryController(
         if (y < bar.value || y >= bar.value + bar.visibleAmount) bar.value = maxOf(0, y - bar.visibleAmount / 3)
     }
 
+    /** The first offset of the top page that is not above the viewport. */
+    private fun topOffset(): Int {
+        if (pages.commandCount == 0) return 0
+        val index = topIndex()
+        var low = pages.startOffsetOf(index)
+        var high = pages.startOffsetOf(index + 1)
+        while (low < high) {
+            val middle = (low + high) / 2
+            if (editor.offsetToXY(middle).y < verticalBar.value) low = middle + 1 else high = middle
+        }
+        return low
+    }
+
     /** Document offset of offset in page, or -1 when the page is not loaded. */
     private fun offsetOf(page: Long, offset: Int): Int {
         val index = pages.indexOf(page)
@@ -370,9 +389,13 @@ class EditorHistoryController(
         return FindPosition(pages.commands[index].position, offset - pages.startOffsetOf(index))
     }
 
+    /**
+     * Puts the editor's caret at the caret's page and offset, or, while that page is not loaded,
+     * at the top of the viewport, so that an editor scrolling to its caret stays where it is.
+     */
     private fun placeCaret() {
-        val caret = offsetOf(caretLine, caretColumn)
-        if (caret >= 0 && caret != editor.caretModel.offset) editor.caretModel.moveToOffset(caret)
+        val caret = offsetOf(caretLine, caretColumn).let { if (it >= 0) it else topOffset() }
+        if (caret != editor.caretModel.offset) editor.caretModel.moveToOffset(caret)
         val start = offsetOf(selection.start.position, selection.start.count)
         val end = offsetOf(selection.end.position, selection.end.count)
         val model = editor.selectionModel

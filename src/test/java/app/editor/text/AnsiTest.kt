@@ -41,6 +41,9 @@ import javax.swing.JTextField
 import javax.swing.JTextPane
 import javax.swing.SwingUtilities
 import javax.swing.text.StyleConstants
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.coroutines.startCoroutine
 
 class AnsiTest {
     private val esc = "\u001B["
@@ -88,6 +91,7 @@ class AnsiTest {
         assertFalse(AnsiDetector.isAnsiFile(plain))
         assertTrue(TextFileEditorProvider().accept(project, ansi))
         assertFalse(TextFileEditorProvider().accept(project, plain))
+        edt { FileTypeManager.getInstance().registerFileType(CustomFileType.INSTANCE, CustomFileType.INSTANCE.defaultExtension) }
         val typed = file("typed." + CustomFileType.INSTANCE.defaultExtension, "no escapes\n")
         assertTrue(typed.fileType is CustomFileType)
         assertTrue(AnsiDetector.isAnsiOutput(typed, null))
@@ -102,7 +106,8 @@ class AnsiTest {
         assertEquals(FoldingApplier.palette[1], foreground(pane, 0))
         assertTrue(StyleConstants.isBold(attributes(pane, 4)) && StyleConstants.isUnderline(attributes(pane, 4)))
         assertTrue(StyleConstants.isUnderline(attributes(pane, 10)) && !StyleConstants.isBold(attributes(pane, 10)))
-        assertNull(StyleConstants.getForeground(attributes(pane, 17)).takeIf { it == FoldingApplier.palette[1] })
+        assertEquals(FoldingApplier.palette[2], foreground(pane, 4))
+        assertFalse(attributes(pane, 17).isDefined(StyleConstants.Foreground) || StyleConstants.isUnderline(attributes(pane, 17)))
 
         val blue = Color(1, 2, 200)
         val scheme = object : EditorColorsScheme {
@@ -158,6 +163,7 @@ class AnsiTest {
         }
         val ctx = DataContext { null }
         val plain = edt { EditorFactory.getInstance().createEditor(DocumentImpl("text"), project) }
+        // What TextFileEditor does for its editor (it cannot open a file here: ByteSource's hidden mode, a known limit).
         val inViewer = edt { EditorFactory.getInstance().createEditor(DocumentImpl("page"), project) }
         val viewer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PreviewEditor::class.java)) { _, _, _ -> null } as PreviewEditor
         inViewer.putUserData(PreviewEditor.secondKey, viewer)
@@ -173,7 +179,11 @@ class AnsiTest {
     @Test
     fun j12RenameAndFileTypeChangeRefreshMarkedEditorsOfNonAnsiFiles() {
         val plain = file("renamed.txt", "plain\n")
-        val fileEditor = edt { FileEditorManager.getInstance(project).openFile(plain, true).single() }
+        val manager = FileEditorManager.getInstance(project)
+        val fileEditor = edt {
+            manager.allEditors.forEach { manager.closeFile(it.file!!) }
+            manager.openFile(plain, true).single()
+        }
         UndoEditor.toEditor(fileEditor)!!.putUserData(MemoryConfig.getEditorMarkerKey(), MemoryConfig.getEditorTypeId())
         val psi = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PsiFile::class.java)) { _, m, _ ->
             if (m.name == "getProject") project else plain
@@ -181,14 +191,14 @@ class AnsiTest {
         // The orphaned mark asks for the settings dialog, which fails at its hidden layout constraint (known limit).
         assertTrue(settingsDialogTried { PsiFileRenameListenerProvider().getListener(psi)!!.elementRenamed(psi) })
         assertTrue(settingsDialogTried { FileTypeManager.getInstance().registerFileType(CustomFileType.INSTANCE, "nothing-opens-this") })
-        edt { FileEditorManager.getInstance(project).closeFile(plain) }
+        edt { manager.closeFile(plain) }
     }
 
     @Test
     fun j13StartUpCreatesTheTrackerWhichListensAndCleansReleasedEditors() {
         val fresh = ProjectImpl(Files.createTempDirectory("ansi-start").toFile())
         fresh.registerService(EditorTracker::class.java, EditorTracker::class.java)
-        ServiceCheckActivity().execute(fresh, null)
+        suspend { ServiceCheckActivity().execute(fresh) }.startCoroutine(Continuation(EmptyCoroutineContext) { })
         edt { }
         val editor = edt { EditorFactory.getInstance().createEditor(DocumentImpl(ANSI), fresh) }
         edt { fresh.messageBus.syncPublisher(EditorAction.changeTopic()).perform(editor) }

@@ -32,24 +32,30 @@ import java.awt.Container
 import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
+import java.nio.charset.Charset
 import java.util.concurrent.CountDownLatch
 import javax.swing.SwingUtilities
 
 class FindTest {
-    /** Page texts of my own, served both as the view's pages and as the searched document. */
-    private class Pages(val texts: List<String>) : DataStore, SearchDocument {
-        var editor: TextFileEditor? = null
+    /** Page texts of my own, served as the session of a TextFileEditor would serve them. */
+    private class Pages(val texts: List<String>) : SearchSession, SearchDocument {
         var gate: CountDownLatch? = null
-        override fun getItem(position: Long) = PageData(texts[position.toInt()], position, false)
-        override val count: Long get() = texts.size.toLong()
-        override val project: Project get() = FindTest.project
-        override fun addCallback(id: Long, callback: ResultHandler2?) =
-            callback!!.onResult(if (id in 0 until count) getItem(id) else null)
-        override fun getRelated(result: PageData?): List<*>? = editor?.let { getPresenterOf(it) }?.findMatches(result!!)
+        override fun getResult(page: Long) = PageData(texts[page.toInt()], page, false)
+        override fun getPageAt(page: Long): PageData = getResult(page).also { if (page > 0) gate?.await() }
+        override fun isLoaded() = false
         override fun isComplete() = false
-        override fun getLength() = count
-        override fun getPageAt(page: Long): PageData = getItem(page).also { if (page > 0) gate?.await() }
+        override fun changeCharset(charset: Charset) {}
+        override fun getContent() = texts.joinToString("")
+        override fun getLength() = texts.size.toLong()
+        override fun getSize() = texts.size
+        override fun hasBom() = false
+        override fun getCharsetName() = "UTF-8"
         override fun getName() = "pages.log"
+        override fun createSource() = this
+        override fun fetchResultAsync(page: Long, callback: ResultHandler2) =
+            callback.onResult(if (page in 0 until length) getResult(page) else null)
+        override fun addListener(listener: ResultChangeListener) {}
+        override fun dispose() {}
     }
 
     private class MemoryFile : VirtualFile() {
@@ -78,12 +84,13 @@ class FindTest {
     private val panels = ArrayList<HistoryPanel>()
     private val highlighters = EditorHistoryController::class.java.getDeclaredField("matchHighlighters").also { it.isAccessible = true }
 
-    /** A TextFileEditor built directly; its view and find bar are put over my pages, as the session would serve them. */
+    /** A TextFileEditor built directly, whose session (which fails at EncodingDetector) is replaced by my pages. */
     private fun open(pages: Pages): TextFileEditor {
         val file = MemoryFile()
         val editor = edt { TextFileEditor(project, file) }
         edt {
-            val view = EditorHistoryController(DocumentImpl("", false, false), pages, project, pages)
+            editor.fileModel = pages
+            val view = EditorHistoryController(DocumentImpl("", false, false), pages, project, PageSource(editor))
             view.putUserData(PreviewEditor.secondKey, editor)
             editor.editorView = view
             editor.presenter = FindController(editor, pages, EditorProvider { p, f, n ->
@@ -93,7 +100,6 @@ class FindTest {
             view.component2.setSize(600, 300)
             view.component2.validate()
         }
-        pages.editor = editor
         FileEditorProviderManager.getInstance().registerProvider(object : FileEditorProvider {
             override fun accept(project: Project, f: VirtualFile) = f === file
             override fun createEditor(project: Project, f: VirtualFile) = editor
@@ -120,7 +126,12 @@ class FindTest {
 
     private fun FindController.type(text: String) = edt { searchComponent.searchTextComponent.text = text }
 
-    private val FindController.shown: FindMatch get() = edt { resultList.selectedValue }
+    /** The selected text and the caret (page:offset) of the bar's editor. */
+    private val FindController.shown: String
+        get() = edt {
+            val e = keys.editor
+            e.document.text.substring(e.selectionModel.selectionStart, e.selectionModel.selectionEnd) + "@" + keys.currentPage + ":" + keys.currentOffset
+        }
 
     private fun at(m: FindMatch) = "${m.start.position}:${m.start.count}-${m.end.position}:${m.end.count}"
 
@@ -136,29 +147,28 @@ class FindTest {
 
         bar.type("needle")
         platform("FindNext", editor)
-        assertEquals("0:4-0:10", at(bar.await().shown))
-        assertEquals("Needle", edt { editor.editor.selectionModel.let { editor.editor.document.text.substring(it.selectionStart, it.selectionEnd) } })
+        assertEquals("Needle@0:10", bar.await().shown)
         assertTrue(edt { (highlighters.get(editor.controller) as List<*>).isNotEmpty() })
         platform("FindNext", editor)
-        assertEquals("1:5-1:11", at(bar.await().shown))
+        assertEquals("needle@1:11", bar.await().shown)
         platform("FindNext", editor)
-        assertEquals("1:17-2:3", at(bar.await().shown))
-        platform("FindPrevious", editor)
-        assertEquals("1:5-1:11", at(bar.await().shown))
+        assertEquals("needle@2:3", bar.await().shown)
         platform("FindNext", editor)
-        platform("FindNext", editor)
-        assertEquals("2:8-2:14", at(bar.await().shown))
-
+        assertEquals("needle@2:14", bar.await().shown)
         platform("FindNext", editor)
         bar.await()
         assertTrue(bar.findPending)
         platform("FindNext", editor)
-        assertEquals("0:4-0:10", at(bar.await().shown))
+        assertEquals("Needle@0:10", bar.await().shown)
 
-        bar.type("needle[s]")
         edt { bar.regexToggle.setSelected(event(editor, bar.regexToggle), true) }
+        bar.type("needle[s]")
         platform("FindNext", editor)
-        assertEquals("2:8-2:15", at(bar.await().shown))
+        assertEquals("needles@2:15", bar.await().shown)
+        bar.type("needle")
+        edt { editor.controller.setCaretPosition(2, 0) }
+        platform("FindPrevious", editor)
+        assertEquals("needle@2:3", bar.await().shown)
 
         bar.type("absent")
         platform("FindNext", editor)
@@ -181,34 +191,41 @@ class FindTest {
         val bar = getPresenterOf(editor) as FindController
         bar.type("needle")
         perform(bar.navAction)
-        val panel = panels.last()
-        while (panel.currentTask?.isFinished != true) Thread.sleep(5)
-        settle()
+        val panel = panels.last().also { it.await() }
         val first = panel.linesAndBytes!!
         assertEquals(100, first.size)
-        assertEquals(listOf(1L, 44L), listOf(first.last().start.position, first.last().start.count.toLong()))
+        assertEquals("1:630-1:636", at(first.last()))
         val list = edt { find(panel.rootComponent, JBList::class.java) }
         assertEquals(100, edt { list.model.size })
-
-        assertFalse(edt { panel.canNavigate(false) })
-        assertTrue(edt { panel.canNavigate(true) })
-        pages.gate = CountDownLatch(1)
-        perform(FindNextPrevAction(true, panel))
-        val suspend = SuspendAction(panel)
-        assertTrue(edt { event(null, suspend).also { suspend.update(it) }.presentation.isEnabled })
-        perform(suspend)
-        pages.gate!!.countDown()
-        while (panel.currentTask?.isFinished != true) Thread.sleep(5)
-        settle()
-        assertTrue(panel.currentTask!!.isCancelled)
-        assertTrue(panel.linesAndBytes!!.size < 100)
-        assertEquals(2L, panel.linesAndBytes!!.first().start.position)
 
         val chosen = edt { list.model.getElementAt(3) as FindMatch }
         edt { list.selectedIndex = 3 }
         settle()
-        assertEquals(chosen.end.position, editor.currentPage)
-        assertEquals(chosen.end.count, editor.currentOffset)
+        assertEquals("${chosen.end.position}:${chosen.end.count}", "${editor.currentPage}:${editor.currentOffset}")
+
+        assertFalse(panel.canNavigate(false))
+        assertTrue(panel.canNavigate(true))
+        perform(FindNextPrevAction(true, panel))
+        panel.await()
+        assertEquals("100 2 3", panel.linesAndBytes!!.let { "${it.size} ${it.first().start.position} ${it.last().start.position}" })
+        assertEquals(100, edt { list.model.size })
+        assertFalse(panel.canNavigate(true))
+        assertTrue(panel.canNavigate(false))
+
+        pages.gate = CountDownLatch(1)
+        perform(FindNextPrevAction(false, panel))
+        val suspend = SuspendAction(panel)
+        assertTrue(edt { event(null, suspend).also { suspend.update(it) }.presentation.isEnabled })
+        perform(suspend)
+        pages.gate!!.countDown()
+        panel.await()
+        assertTrue(panel.currentTask!!.isCancelled)
+        assertEquals(0, panel.linesAndBytes!!.size)
+    }
+
+    private fun HistoryPanel.await() {
+        while (currentTask?.isFinished != true) Thread.sleep(5)
+        settle()
     }
 
     private fun <T> find(c: Container, type: Class<T>): T =

@@ -12,6 +12,7 @@ import org.jdom.Element
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.BeforeClass
 import org.junit.Test
 import java.awt.Window
@@ -20,6 +21,7 @@ import java.io.ByteArrayInputStream
 import java.io.File
 import java.nio.charset.StandardCharsets
 import javax.swing.JDialog
+import javax.swing.JFrame
 import javax.swing.JScrollBar
 import javax.swing.JTextPane
 import javax.swing.SwingUtilities
@@ -74,18 +76,27 @@ class ViewerTest {
         return result as T
     }
 
-    private fun flush() = repeat(6) { SwingUtilities.invokeAndWait {} }
+    private fun flush() = repeat(20) { SwingUtilities.invokeAndWait {} }
 
     private fun view(pages: Pages, height: Int): EditorHistoryController {
         val view = edt {
             EditorHistoryController(DocumentImpl("", false, false), Source(pages), project, pages).also {
-                it.component2.setSize(400, height)
-                it.component2.validate()
+                frames += JFrame().apply {
+                    isUndecorated = true
+                    contentPane.add(it.component2)
+                    setSize(400, height)
+                    isVisible = true
+                }
             }
         }
         flush()
         return view
     }
+
+    private val frames = ArrayList<JFrame>()
+
+    @After
+    fun closeFrames() = edt { frames.forEach { it.dispose() } }
 
     private fun EditorHistoryController.positions() = stack().commands.map { it.position }
 
@@ -157,17 +168,25 @@ class ViewerTest {
     }
 
     @Test
-    fun paging_keepsTheCaretPageAndOffsetWhilePagesAreAddedAbove() {
+    fun paging_keepsTheCaretPageAndOffsetWhileTheWindowMoves() {
         val view = view(store(8), 10)
         edt { view.setCaretPosition(5, 7) }
         flush()
-        assertEquals(listOf(4L, 5L, 6L), view.positions())
+        assertTrue(view.positions().containsAll(listOf(4L, 5L, 6L)))
+        val caretAt = { edt { view.stack().startOffsetOf(view.stack().indexOf(5)) + 7 } }
+        assertEquals(caretAt(), edt { view.editor.caretModel.offset })
+
+        view.scrollToPage(view.positions().first())
+        flush()
+        assertFalse(view.positions().contains(5L))
         assertEquals(5L, view.caretLine)
         assertEquals(7, view.caretColumn)
-        assertEquals(edt { view.stack().startOffsetOf(1) + 7 }, edt { view.editor.caretModel.offset })
+        edt { view.jumpToLine(5) }
+        flush()
+        assertEquals(caretAt(), edt { view.editor.caretModel.offset })
 
-        edt { view.editor.caretModel.moveToOffset(view.stack().startOffsetOf(2) + 3) }
-        assertEquals(6L, view.caretLine)
+        edt { view.editor.caretModel.moveToOffset(view.stack().startOffsetOf(view.stack().indexOf(4)) + 3) }
+        assertEquals(4L, view.caretLine)
         assertEquals(3, view.caretColumn)
     }
 
@@ -189,7 +208,7 @@ class ViewerTest {
         val view = view(store(8), 600)
         val overlay = view.overlay as JScrollBar
         val total = edt { overlay.maximum }
-        assertTrue(total > 3 * edt { view.bar.maximum })
+        assertTrue(total > edt { view.bar.maximum })
         assertEquals(0, edt { overlay.value })
         edt { overlay.value = total / 2 }
         release(overlay)

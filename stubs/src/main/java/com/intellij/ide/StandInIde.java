@@ -57,6 +57,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JToggleButton;
 import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -77,7 +78,7 @@ import org.w3c.dom.Node;
  */
 public final class StandInIde {
     private static final Set<String> MODULES = Set.of("com.intellij.modules.platform", "com.intellij.modules.lang");
-    private static final Map<String, String> MENUS = Map.of("ToolsMenu", "Tools", "EditMenu", "Edit");
+    private static final Map<String, String> MENUS = Map.of("FileMenu", "File", "EditMenu", "Edit", "ToolsMenu", "Tools");
 
     private final ApplicationImpl application = new ApplicationImpl();
     private final ProjectImpl project;
@@ -87,6 +88,7 @@ public final class StandInIde {
     private final List<ProjectActivity> startupActivities = new ArrayList<>();
     private final List<Object> extensions = new ArrayList<>();
     private final Map<String, List<String>> groups = new LinkedHashMap<>();
+    private final List<FileType> fileTypes = new ArrayList<>();
 
     public StandInIde(File projectDir) {
         ApplicationManager.setApplication(application);
@@ -97,6 +99,8 @@ public final class StandInIde {
         actions.replaceAction("Find", new PlainFindAction("Find...", 0));
         actions.replaceAction("FindNext", new PlainFindAction("Find Next Occurrence", 1));
         actions.replaceAction("FindPrevious", new PlainFindAction("Find Previous Occurrence", -1));
+        actions.registerAction("AssociateWithFileType", new AssociateFileTypeAction());
+        groups.put("FileMenu", new ArrayList<>(List.of("AssociateWithFileType")));
         groups.put("EditMenu", new ArrayList<>(List.of("Find", "FindNext", "FindPrevious")));
     }
 
@@ -158,6 +162,7 @@ public final class StandInIde {
                 String impl = ext.getAttribute("implementationClass");
                 FileType type = (FileType) declare(loader, impl).getField(ext.getAttribute("fieldName")).get(null);
                 record(impl, type);
+                fileTypes.add(type);
                 String list = ext.getAttribute("extensions");
                 FileTypeManager.getInstance().registerFileType(type, list.isEmpty() ? new String[]{type.getDefaultExtension()} : list.split(";"));
             }
@@ -258,7 +263,7 @@ public final class StandInIde {
                 item.addActionListener(e -> perform(id, frame, "MainMenu"));
                 menu.add(item);
                 menuUpdates.add(() -> show(item, id, frame, "MainMenu"));
-                JButton button = new JButton();
+                AbstractButton button = toggle ? new JToggleButton() : new JButton();
                 button.setFocusable(false);
                 button.addActionListener(e -> perform(id, frame, "MainToolbar"));
                 toolbar.add(button);
@@ -314,11 +319,14 @@ public final class StandInIde {
         return frame;
     }
 
-    /** The data of the focused component in the window, or else of the selected editor tab. */
+    /** The data of the window's focused (or last focused) component, or else of the selected editor tab. */
     private DataContext dataContext(JFrame frame) {
         Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
-        JTabbedPane tabs = (JTabbedPane) ((FileEditorManagerImpl) FileEditorManager.getInstance(project)).getComponent();
         if (focus == null || !SwingUtilities.isDescendingFrom(focus, frame)) {
+            focus = frame.getMostRecentFocusOwner();
+        }
+        JTabbedPane tabs = (JTabbedPane) ((FileEditorManagerImpl) FileEditorManager.getInstance(project)).getComponent();
+        if (focus == null) {
             focus = tabs.getSelectedComponent() != null ? tabs.getSelectedComponent() : tabs;
         }
         return DataManager.getInstance().getDataContext(focus);
@@ -360,6 +368,31 @@ public final class StandInIde {
     private static final class Frame extends JFrame implements IdeFrame {
         Frame(String title) {
             super(title);
+        }
+    }
+
+    /** The platform's file type association: the selected file's extension goes to a file type that a plug-in registered. */
+    private final class AssociateFileTypeAction extends AnAction {
+        AssociateFileTypeAction() {
+            super("Associate with File Type...");
+        }
+
+        @Override
+        public void update(AnActionEvent e) {
+            VirtualFile file = e.getData(CommonDataKeys.VIRTUAL_FILE);
+            e.getPresentation().setEnabled(file != null && file.getName().lastIndexOf('.') > 0 && !fileTypes.isEmpty());
+        }
+
+        @Override
+        public void actionPerformed(AnActionEvent e) {
+            String name = e.getData(CommonDataKeys.VIRTUAL_FILE).getName();
+            String extension = name.substring(name.lastIndexOf('.') + 1);
+            String[] names = fileTypes.stream().map(t -> t.getName() + " (" + t.getDescription() + ")").toArray(String[]::new);
+            Object chosen = JOptionPane.showInputDialog(null, "Open *." + extension + " files as:", "Associate with File Type",
+                    JOptionPane.QUESTION_MESSAGE, null, names, names[0]);
+            if (chosen != null) {
+                FileTypeManager.getInstance().registerFileType(fileTypes.get(List.of(names).indexOf(chosen)), extension);
+            }
         }
     }
 

@@ -39,8 +39,4 @@ public class LightweightHint {
             layer = null;
         }
     }
-
-    public boolean isVisible() {
-        return layer != null;
-    }
 }

@@ -6,8 +6,6 @@ import javax.swing.JComponent;
 
 /** A tool window: a component holding tabs. */
 public interface ToolWindow {
-    String getId();
-
     /** The component the IDE places in its window. */
     JComponent getComponent();
 

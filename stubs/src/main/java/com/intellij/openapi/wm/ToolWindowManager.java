@@ -29,21 +29,11 @@ public abstract class ToolWindowManager {
 
     /** Registers a tool window under this id, or gives back the one already registered. */
     public synchronized ToolWindow registerToolWindow(String id) {
-        return windows.computeIfAbsent(id, ToolWindowImpl::new);
+        return windows.computeIfAbsent(id, key -> new ToolWindowImpl());
     }
 
     private static final class ToolWindowImpl implements ToolWindow {
-        private final String id;
         private final ContentManager contents = new ContentManager();
-
-        ToolWindowImpl(String id) {
-            this.id = id;
-        }
-
-        @Override
-        public String getId() {
-            return id;
-        }
 
         @Override
         public JComponent getComponent() {
