@@ -437,12 +437,13 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
     }
 
     /**
-     * Clears the selection once the caret leaves the selected match's count offset, unless the
-     * caret is at 0. The next step then searches from the caret instead of from the old match.
+     * Clears the selection once the caret's page and offset leave the selected match's end, where
+     * selectRange puts the caret, unless the caret is at 0. The next step then searches from the
+     * caret instead of from the old match.
      */
     override fun onCaretChanged(event: CaretEvent) {
         if (resultList.selectedIndex != -1 &&
-            event.editor.caretModel.offset != resultList.selectedValue.location.count &&
+            FindPosition(keys.currentPage, keys.currentOffset) != resultList.selectedValue.end &&
             event.editor.caretModel.offset != 0
         ) {
             resultList.clearSelection()

@@ -169,6 +169,10 @@ class FindTest {
         edt { editor.controller.setCaretPosition(2, 0) }
         platform("FindPrevious", editor)
         assertEquals("needle@2:3", bar.await().shown)
+        platform("FindPrevious", editor)
+        assertEquals("needle@1:11", bar.await().shown)
+        platform("FindPrevious", editor)
+        assertEquals("Needle@0:10", bar.await().shown)
 
         bar.type("absent")
         platform("FindNext", editor)
