@@ -130,7 +130,7 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
             setErrorText(ColorStyle.decoder.decode(emptyPathCodes))
             return
         }
-        var destination = File(path)
+        var destination = File(path).absoluteFile
         // Every null from checkExists means an error is already on the label, so the method simply
         // returns.
         var exists = checkExists(destination)

@@ -40,7 +40,7 @@ class TextFileEditorProvider : FileEditorProvider, DumbAware {
 
     init {
         // Registers this instance as the MemoryConfig callback before enabling it.
-        MemoryConfig.INSTANCE.callback = this@TextFileEditorProvider
+        MemoryConfig.callback = this@TextFileEditorProvider
         enabled = true
     }
 

@@ -31,6 +31,7 @@ import org.junit.BeforeClass
 import org.junit.Test
 import java.awt.Color
 import java.awt.Window
+import java.io.ByteArrayInputStream
 import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.file.Files
@@ -50,35 +51,29 @@ class AnsiTest {
 
     // ---- SGR rules ----
 
+    /** What j8 leaves out: no escapes, other escapes dropped, reset, bright, 256 and true colours, bold off. */
     @Test
-    fun resetAndSixteenColours() {
+    fun parseAnsiReadsResetBrightExtendedColoursAndBoldOff() {
         assertNull(AnsiHighlighter().parseAnsi("no escapes here"))
-        val (segments, text) = AnsiHighlighter().parseAnsi("a${esc}31mred${esc}0m b${esc}2K${esc}94mX${esc}m.")!!
+        val (plain, text) = AnsiHighlighter().parseAnsi("a${esc}31mred${esc}0m b${esc}2K${esc}94mX${esc}m.")!!
         assertEquals("ared bX.", text)
-        assertEquals(listOf(1 to 4, 6 to 7), segments.map { it.start to it.end })
-        assertEquals(FoldingApplier.palette[1], segments[0].attributes.foregroundColor)
-        assertEquals(FoldingApplier.palette[12], segments[1].attributes.foregroundColor)
-    }
+        assertEquals(listOf(1 to 4, 6 to 7), plain.map { it.start to it.end })
+        assertEquals(FoldingApplier.palette[12], plain[1].attributes.foregroundColor)
 
-    @Test
-    fun colours256AndTrueColour() {
-        val (segments, _) = AnsiHighlighter().parseAnsi("${esc}38;5;196mA${esc}48;5;244mB${esc}38;2;1;2;3mC${esc}38;5;9;49mD")!!
-        val attrs = segments.map { it.attributes }
+        val attrs = AnsiHighlighter().parseAnsi("${esc}38;5;196mA${esc}48;5;244mB${esc}38;2;1;2;3mC${esc}38;5;9;49mD")!!
+            .first.map { it.attributes }
         assertEquals(Color(255, 0, 0), attrs[0].foregroundColor)
         assertEquals(Color(128, 128, 128), attrs[1].backgroundColor)
         assertEquals(Color(255, 0, 0), attrs[1].foregroundColor)
         assertEquals(Color(1, 2, 3), attrs[2].foregroundColor)
         assertEquals(FoldingApplier.palette[9], attrs[3].foregroundColor)
         assertNull(attrs[3].backgroundColor)
-    }
 
-    @Test
-    fun boldIsAppliedBeforeUnderline() {
-        val (segments, _) = AnsiHighlighter().parseAnsi("${esc}4;1mA${esc}22;32mB")!!
-        assertEquals(EffectType.BOLD_LINE_UNDERSCORE, segments[0].attributes.effectType)
-        assertEquals(1, segments[0].attributes.fontType)
-        assertEquals(EffectType.LINE_UNDERSCORE, segments[1].attributes.effectType)
-        assertEquals(FoldingApplier.palette[2], segments[1].attributes.effectColor)
+        val (styled, _) = AnsiHighlighter().parseAnsi("${esc}4;1mA${esc}22;32mB")!!
+        assertEquals(EffectType.BOLD_LINE_UNDERSCORE, styled[0].attributes.effectType)
+        assertEquals(1, styled[0].attributes.fontType)
+        assertEquals(EffectType.LINE_UNDERSCORE, styled[1].attributes.effectType)
+        assertEquals(FoldingApplier.palette[2], styled[1].attributes.effectColor)
     }
 
     // ---- jobs ----
@@ -163,10 +158,18 @@ class AnsiTest {
         }
         val ctx = DataContext { null }
         val plain = edt { EditorFactory.getInstance().createEditor(DocumentImpl("text"), project) }
-        // What TextFileEditor does for its editor (it cannot open a file here: ByteSource's hidden mode, a known limit).
-        val inViewer = edt { EditorFactory.getInstance().createEditor(DocumentImpl("page"), project) }
-        val viewer = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(PreviewEditor::class.java)) { _, _, _ -> null } as PreviewEditor
-        inViewer.putUserData(PreviewEditor.secondKey, viewer)
+        // The viewer over a file that is not on disk (a local one stops at ByteSource's hidden mode, a known limit).
+        val memory = object : VirtualFile() {
+            override fun getName() = "viewer.log"
+            override fun getPath() = "/viewer.log"
+            override fun isDirectory() = false
+            override fun getParent(): VirtualFile? = null
+            override fun getLength() = 1L
+            override fun getInputStream() = ByteArrayInputStream(ByteArray(0))
+            override fun exists() = true
+            override fun getBOM(): ByteArray? = null
+        }
+        val inViewer = edt { TextFileEditor(project, memory) }.editor
         for (handler in listOf(BulkEditorWarningHandler(next), BulkDisabledHandler(next))) {
             assertTrue(handler.isEnabled(plain, null, ctx))
             assertFalse(handler.isEnabled(inViewer, null, ctx))

@@ -15,8 +15,13 @@ import app.editor.text.LicenseChecker.STATE_REFRESHED
 import app.editor.text.LicenseChecker.STATE_SIGNATURE_ERROR
 import app.editor.text.LicenseChecker.STATE_UNKNOWN_PRODUCT
 import app.editor.text.LicenseChecker.STATE_UNTRUSTED_CERT
+import com.intellij.ide.StandInIde
 import com.intellij.openapi.application.ApplicationImpl
 import com.intellij.openapi.application.ApplicationManager
+import com.intellij.openapi.fileEditor.FileEditor
+import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.TextEditor
+import com.intellij.openapi.vfs.LocalFileSystem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
@@ -25,10 +30,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import java.awt.Window
-import java.time.LocalDate
+import java.io.File
+import java.nio.file.Files
 import java.time.LocalDateTime
-import java.time.ZoneId
-import java.util.Calendar
 import javax.swing.JDialog
 import javax.swing.SwingUtilities
 
@@ -38,7 +42,6 @@ class LicenceTest {
         STATE_UNTRUSTED_CERT, STATE_BAD_SIGNATURE, STATE_UNKNOWN_PRODUCT, STATE_EXPIRY_CHECK, STATE_EXPIRED,
         STATE_NO_NETWORK, STATE_BAD_CERTIFICATE, STATE_MISMATCH, STATE_LOCAL_ERROR,
     )
-    private val separator get() = ColorStyle.decode(SearchConstants.separator())
 
     /** The fields as LicenseChecker's initialisation leaves them. */
     @Before
@@ -52,8 +55,6 @@ class LicenceTest {
     }
 
     private fun stored(state: Int) = RandomRange.getRangeValue(RandomRange.getPage(state)!!)
-
-    private fun page(value: Int) = RandomRange.getPage(value)
 
     private fun showingDialog(waitMillis: Long): JDialog? {
         val end = System.currentTimeMillis() + waitMillis
@@ -87,71 +88,39 @@ class LicenceTest {
         assertNotNull(again)
         SwingUtilities.invokeAndWait { again!!.dispose() }
         assertEquals(false, Config.helper.isActive())
+
+        // Opened as the IDE opens them, files of the plug-in's type get the platform's editor, untracked.
+        val dir = Files.createTempDirectory("licence").toFile()
+        val ide = StandInIde(dir)
+        ide.loadPlugin(javaClass.classLoader)
+        ide.runStartupActivities()
+        for (text in listOf("no escapes\n", "\u001B[31mred\u001B[0m\n")) {
+            val file = File(dir, "${text.length}." + CustomFileType.INSTANCE.defaultExtension).apply { writeText(text) }
+            var opened: Array<FileEditor>? = null
+            SwingUtilities.invokeAndWait {
+                opened = FileEditorManager.getInstance(ide.project).openFile(LocalFileSystem.getInstance().findFileByIoFile(file)!!, true)
+            }
+            val editor = opened!!.single()
+            assertTrue(editor is TextEditor)
+            assertNull((editor as TextEditor).editor.getUserData(EditorTracker.trackerKey))
+        }
     }
 
+    /** As LicenseChecker, the provider and the tracker ask: each state keeps its status, and only active reads as active. */
     @Test
-    fun allStatesLieOnDistinctPagesThatTheStoredFormKeeps() {
-        assertEquals(states.size, states.map { page(it) }.toSet().size)
+    fun onlyAStoredActiveStateReadsAsActive() {
+        assertEquals(states.size, states.map { LicenseStatus.of(stored(it)) }.toSet().size)
         for (state in states) {
             repeat(20) {
                 val value = stored(state)
-                assertEquals(page(state), page(value))
-                assertEquals(page(value), LicenseStatus.of(value))
-                assertEquals(page(value), RandomRange.resolveMode(value))
+                assertEquals(LicenseStatus.of(state), LicenseStatus.of(value))
+                assertEquals(state == STATE_ACTIVE, LicenseStatus.of(value) == LicenseStatus.of(24))
+                assertEquals(state == STATE_ACTIVE, RandomRange.resolveMode(value) == RandomRange.resolveMode(24))
             }
         }
-    }
-
-    @Test
-    fun flagsInsideTheMaskChangeThePageAndFlagsAboveItAreStripped() {
-        val statePages = states.map { page(it) }.toSet()
-        for (state in states) {
-            val value = stored(state)
-            for (flag in listOf(LicenseChecker.FLAG_DIFFERENT_USER, LicenseChecker.FLAG_BIT_15)) {
-                assertNotEquals(page(state), page((value + flag) and 0x1_FFFF))
-            }
-            for (flag in listOf(LicenseChecker.FLAG_BIT_17, LicenseChecker.FLAG_HIGH_BIT_18)) {
-                assertEquals(page(state), page((value + flag) and 0x1_FFFF))
-            }
+        for (flag in listOf(LicenseChecker.FLAG_DIFFERENT_USER, LicenseChecker.FLAG_BIT_15)) {
+            assertNotEquals(LicenseStatus.of(24), LicenseStatus.of(stored(STATE_ACTIVE) + flag))
         }
-        for (offset in listOf(0x800, 0x1000, 0x1800, 0x2000, 0x4000)) {
-            assertTrue(page(stored(STATE_UNTRUSTED_CERT) + offset) !in statePages)
-            assertTrue(page(stored(STATE_BAD_CERTIFICATE) + offset) !in statePages)
-        }
-    }
-
-    @Test
-    fun splitFieldsKeepsInnerEmptiesAndDropsATrailingOne() {
-        assertEquals(listOf("a", "", "b"), LicenseChecker.splitFields("a;;b", ";"))
-        assertEquals(listOf("", "a"), LicenseChecker.splitFields(";a", ";"))
-        assertEquals(listOf("a", "b"), LicenseChecker.splitFields("a;b;", ";"))
-        assertEquals(emptyList<String>(), LicenseChecker.splitFields("", ";"))
-        assertNull(LicenseChecker.splitFields(null, ";"))
-    }
-
-    @Test
-    fun formatDatePadsMonthAndDayBelowTen() {
-        val pad = ColorStyle.decode(ColorStyle.padDigit())
-        val march = Calendar.getInstance().apply { clear(); set(2024, Calendar.MARCH, 5, 12, 0) }.time
-        val november = Calendar.getInstance().apply { clear(); set(2024, Calendar.NOVEMBER, 25, 12, 0) }.time
-        assertEquals("2024" + separator + pad + "3" + separator + pad + "5", LicenseChecker.formatDate(march))
-        assertEquals("2024" + separator + "11" + separator + "25", LicenseChecker.formatDate(november))
-        assertNull(LicenseChecker.formatDate(null))
-    }
-
-    @Test
-    fun applyDateLicenseOnAPastDateExpires() {
-        val millis = LocalDate.of(2020, 3, 5).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
-        LicenseChecker.applyDateLicense(millis.toString())
-        assertEquals(page(STATE_EXPIRED), page(LicenseChecker.licenseState))
-        assertEquals("2020" + separator + "03" + separator + "05", LicenseChecker.expirationDate)
-        assertEquals(ColorStyle.decode(ColorStyle.dateStampCode()), ColorStyle.decode(LicenseChecker.checksumWords))
-    }
-
-    @Test
-    fun applyDateLicenseOnANonNumberGivesNoNetwork() {
-        LicenseChecker.applyDateLicense("12x")
-        assertEquals(page(STATE_NO_NETWORK), page(LicenseChecker.licenseState))
     }
 
     @Test

@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -55,6 +54,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JToggleButton;
@@ -83,8 +83,6 @@ public final class StandInIde {
     private final ApplicationImpl application = new ApplicationImpl();
     private final ProjectImpl project;
     private final File projectDir;
-    private final Map<String, Object> created = Collections.synchronizedMap(new LinkedHashMap<>());
-    private final List<String> declared = new ArrayList<>();
     private final List<ProjectActivity> startupActivities = new ArrayList<>();
     private final List<Object> extensions = new ArrayList<>();
     private final Map<String, List<String>> groups = new LinkedHashMap<>();
@@ -106,16 +104,6 @@ public final class StandInIde {
 
     public ProjectImpl getProject() {
         return project;
-    }
-
-    /** The class names plugin.xml declares, in order. */
-    public List<String> getDeclaredClasses() {
-        return declared;
-    }
-
-    /** The object made for a declared class (a service once it is first asked for), or null. */
-    public Object getCreated(String className) {
-        return created.get(className);
     }
 
     /** Reads META-INF/plugin.xml from the class path and registers what it declares. */
@@ -152,16 +140,15 @@ public final class StandInIde {
             case "projectService" -> {
                 String impl = ext.getAttribute("serviceImplementation");
                 String api = ext.getAttribute("serviceInterface");
-                Class<?> implClass = declare(loader, impl);
+                Class<?> implClass = loader.loadClass(impl);
                 @SuppressWarnings("unchecked")
                 Class<Object> key = (Class<Object>) (api.isEmpty() ? implClass : loader.loadClass(api));
-                project.registerService(key, () -> record(impl, project.instantiate(implClass)));
+                project.registerService(key, () -> project.instantiate(implClass));
             }
             case "postStartupActivity" -> startupActivities.add((ProjectActivity) create(loader, ext.getAttribute("implementation")));
             case "fileType" -> {
                 String impl = ext.getAttribute("implementationClass");
-                FileType type = (FileType) declare(loader, impl).getField(ext.getAttribute("fieldName")).get(null);
-                record(impl, type);
+                FileType type = (FileType) loader.loadClass(impl).getField(ext.getAttribute("fieldName")).get(null);
                 fileTypes.add(type);
                 String list = ext.getAttribute("extensions");
                 FileTypeManager.getInstance().registerFileType(type, list.isEmpty() ? new String[]{type.getDefaultExtension()} : list.split(";"));
@@ -171,9 +158,9 @@ public final class StandInIde {
                 String impl = ext.getAttribute("implementationClass");
                 EditorActionManager manager = EditorActionManager.getInstance();
                 String id = ext.getAttribute("action");
-                Object handler = declare(loader, impl).getConstructor(EditorActionHandler.class)
+                Object handler = loader.loadClass(impl).getConstructor(EditorActionHandler.class)
                         .newInstance(manager.getActionHandler(id));
-                manager.setActionHandler(id, (EditorActionHandler) record(impl, handler));
+                manager.setActionHandler(id, (EditorActionHandler) handler);
             }
             default -> throw new IllegalStateException("unknown extension point: " + ext.getTagName());
         }
@@ -196,20 +183,8 @@ public final class StandInIde {
         }
     }
 
-    private Class<?> declare(ClassLoader loader, String className) throws ClassNotFoundException {
-        if (!declared.contains(className)) {
-            declared.add(className);
-        }
-        return loader.loadClass(className);
-    }
-
     private Object create(ClassLoader loader, String className) throws Exception {
-        return record(className, application.instantiate(declare(loader, className)));
-    }
-
-    private Object record(String className, Object instance) {
-        created.put(className, instance);
-        return instance;
+        return application.instantiate(loader.loadClass(className));
     }
 
     private static List<Element> children(Element parent, String tag) {
@@ -326,7 +301,7 @@ public final class StandInIde {
             focus = frame.getMostRecentFocusOwner();
         }
         JTabbedPane tabs = (JTabbedPane) ((FileEditorManagerImpl) FileEditorManager.getInstance(project)).getComponent();
-        if (focus == null) {
+        if (focus == null || focus instanceof JRootPane) {
             focus = tabs.getSelectedComponent() != null ? tabs.getSelectedComponent() : tabs;
         }
         return DataManager.getInstance().getDataContext(focus);

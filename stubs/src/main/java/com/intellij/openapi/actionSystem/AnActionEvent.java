@@ -22,10 +22,6 @@ public class AnActionEvent {
         return presentation;
     }
 
-    public DataContext getDataContext() {
-        return dataContext;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getData(DataKey<T> key) {
         return (T) dataContext.getData(key.getName());

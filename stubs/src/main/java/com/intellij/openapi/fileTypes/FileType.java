@@ -1,7 +1,6 @@
 // Stand-in for the IntelliJ Platform, written from the plug-in's calls.
 package com.intellij.openapi.fileTypes;
 
-import com.intellij.openapi.vfs.VirtualFile;
 import javax.swing.Icon;
 
 public interface FileType {
@@ -14,9 +13,4 @@ public interface FileType {
     Icon getIcon();
 
     boolean isBinary();
-
-    boolean isReadOnly();
-
-    /** The charset name this type dictates for the file, or null. */
-    String getCharset(VirtualFile file, byte[] content);
 }

@@ -100,15 +100,5 @@ public class FileTypeManager {
         public boolean isBinary() {
             return binary;
         }
-
-        @Override
-        public boolean isReadOnly() {
-            return true;
-        }
-
-        @Override
-        public String getCharset(VirtualFile file, byte[] content) {
-            return null;
-        }
     }
 }

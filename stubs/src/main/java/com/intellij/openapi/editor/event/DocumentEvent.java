@@ -33,10 +33,6 @@ public class DocumentEvent extends EventObject {
         return newFragment.length();
     }
 
-    public CharSequence getOldFragment() {
-        return oldFragment;
-    }
-
     public CharSequence getNewFragment() {
         return newFragment;
     }

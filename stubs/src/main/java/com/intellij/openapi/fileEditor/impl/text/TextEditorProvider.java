@@ -12,7 +12,7 @@ import com.intellij.openapi.fileEditor.FileEditorStateLevel;
 import com.intellij.openapi.fileEditor.TextEditor;
 import com.intellij.openapi.project.DumbAware;
 import com.intellij.openapi.project.Project;
-import com.intellij.openapi.util.Key;
+import com.intellij.openapi.util.UserDataHolderBase;
 import com.intellij.openapi.vfs.VirtualFile;
 import java.beans.PropertyChangeListener;
 import javax.swing.JComponent;
@@ -44,7 +44,7 @@ public class TextEditorProvider implements FileEditorProvider, DumbAware {
         return FileEditorPolicy.NONE;
     }
 
-    private static final class TextEditorImpl implements TextEditor {
+    private static final class TextEditorImpl extends UserDataHolderBase implements TextEditor {
         private final Editor editor;
         private final VirtualFile file;
 
@@ -56,17 +56,6 @@ public class TextEditorProvider implements FileEditorProvider, DumbAware {
         @Override
         public Editor getEditor() {
             return editor;
-        }
-
-        /** A text editor keeps its user data on its editor, where the plug-in's detectors read markers. */
-        @Override
-        public <T> T getUserData(Key<T> key) {
-            return editor.getUserData(key);
-        }
-
-        @Override
-        public <T> void putUserData(Key<T> key, T value) {
-            editor.putUserData(key, value);
         }
 
         @Override
