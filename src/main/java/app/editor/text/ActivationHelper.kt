@@ -1,9 +1,12 @@
+/*
+ * Config's helper: licence state, clock and editor-data cleanup. It reads nothing of Config when
+ * built.
+ */
 package app.editor.text
 
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.util.Key
 
-/** Config's helper: licence state, clock and editor-data cleanup. It reads nothing of Config when built. */
 class ActivationHelper(@Suppress("UNUSED_PARAMETER") marker: Any?) {
     /** Reads the cached state only; no new check. */
     fun isActive(): Boolean = LicenseStatus.of(LicenseChecker.licenseState) == LicenseStatus.of(24)

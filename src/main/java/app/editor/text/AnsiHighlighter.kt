@@ -1,11 +1,11 @@
+/*
+ * Removes ANSI CSI sequences from text and turns the SGR runs between them into styled segments.
+ */
 package app.editor.text
 
 import com.intellij.openapi.editor.markup.TextAttributes
 import java.awt.Color
 
-/**
- * Removes ANSI CSI sequences from text and turns the SGR runs between them into styled segments.
- */
 class AnsiHighlighter {
 
     /** A styled run [start, end) of the stripped text. */

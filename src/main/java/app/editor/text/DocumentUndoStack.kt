@@ -1,9 +1,9 @@
-package app.editor.text
-
-/**
+/*
  * The ordered window of pages held by the viewer's document, first = top. The document holds the
  * pages' texts one after another, so a page's start offset is the length of the texts before it.
  */
+package app.editor.text
+
 class DocumentUndoStack {
     val commands: MutableList<PageData> = ArrayList()
     val firstCommand: PageData? get() = commands.firstOrNull()

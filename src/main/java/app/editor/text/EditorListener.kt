@@ -1,9 +1,11 @@
+/*
+ * Listener told on the project bus after the viewer changed the pages or text of its editor.
+ */
 package app.editor.text
 
 import com.intellij.openapi.editor.Editor
 import com.intellij.util.messages.Topic
 
-/** Told on the project bus after the viewer changed the pages or text of its editor. */
 interface EditorListener {
     fun onEditorChanged(editor: Editor)
 

@@ -1,3 +1,7 @@
+/*
+ * Finds the PreviewEditor that owns an editor (stored on it under PreviewEditor.secondKey) or that an
+ * action event is about.
+ */
 package app.editor.text
 
 import com.intellij.openapi.actionSystem.AnActionEvent
@@ -5,10 +9,6 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.editor.Editor
 
-/**
- * Finds the PreviewEditor that owns an editor (stored on it under PreviewEditor.secondKey) or that an
- * action event is about.
- */
 class EditorResolver(@Suppress("UNUSED_PARAMETER") marker: Any?) {
     fun getPreviewEditor(editor: Editor): PreviewEditor? = editor.getUserData(PreviewEditor.secondKey) as? PreviewEditor
 

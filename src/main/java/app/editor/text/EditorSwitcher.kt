@@ -1,3 +1,7 @@
+/*
+ * Links a file to the editor holding its text, under the key the paged viewer reads for files that
+ * are not on the local disk.
+ */
 package app.editor.text
 
 import com.intellij.openapi.editor.Editor
@@ -5,10 +9,6 @@ import com.intellij.openapi.project.Project
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 
-/**
- * Links a file to the editor holding its text, under the key the paged viewer reads for files that
- * are not on the local disk.
- */
 class EditorSwitcher : EditorChangeHandler {
     override fun onEditorChanged(file: VirtualFile, editor: Editor, project: Project) {
         file.putUserData(editorKey, editor)

@@ -1,3 +1,6 @@
+/*
+ * Opens the export dialog for the file of the selected editor.
+ */
 package app.editor.text
 
 import com.intellij.openapi.actionSystem.AnAction
@@ -5,9 +8,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.DumbAware
 
-/**
- * Opens the export dialog for the file of the selected editor.
- */
 class ExportAction : AnAction(), DumbAware {
     override fun actionPerformed(e: AnActionEvent) {
         val project = e.project ?: return

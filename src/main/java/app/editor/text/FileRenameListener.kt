@@ -1,12 +1,13 @@
+/*
+ * Tells the project's FileListener subscribers of a renamed or moved file, whose type may have
+ * changed.
+ */
 package app.editor.text
 
 import com.intellij.psi.PsiElement
 import com.intellij.psi.PsiFile
 import com.intellij.refactoring.listeners.RefactoringElementListener
 
-/**
- * Tells the project's FileListener subscribers of a renamed or moved file, whose type may have changed.
- */
 class FileRenameListener : RefactoringElementListener {
     override fun elementMoved(newElement: PsiElement) = publish(newElement)
 

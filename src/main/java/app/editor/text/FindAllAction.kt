@@ -1,3 +1,6 @@
+/*
+ * Find-bar button that lists the matches of the whole file in a Find tab.
+ */
 package app.editor.text
 
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -6,7 +9,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.EditorBundle
 import com.intellij.openapi.project.DumbAware
 
-/** Find-bar button that lists the matches of the whole file in a Find tab. */
 class FindAllAction(private val controller: FindController) : AnAction(), DumbAware {
     init {
         templatePresentation.setText(EditorBundle.messagePointer(textKey))

@@ -1,9 +1,11 @@
+/*
+ * Takes over the platform Find action: in a PreviewEditor it installs and focuses the find bar.
+ */
 package app.editor.text;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 
-/** Takes over the platform Find action: in a PreviewEditor it installs and focuses the find bar. */
 public final class FindBarAction extends BulkAwareAction {
     public FindBarAction(AnAction delegate) {
         super(delegate);

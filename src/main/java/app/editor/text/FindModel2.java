@@ -1,9 +1,9 @@
-package app.editor.text;
-
-/**
+/*
  * One search request: text, case, whole-word and regex flags, direction, result cap (0 = none) and a page range
  * whose ends are (page, offset) pairs; -1 as a page means no bound and -1 as an offset the whole page.
  */
+package app.editor.text;
+
 public final class FindModel2 implements Cloneable {
     private String searchText = "";
     private boolean forward;

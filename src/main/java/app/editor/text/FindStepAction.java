@@ -1,9 +1,12 @@
+/*
+ * Takes over the platform FindNext or FindPrevious action: in a PreviewEditor it steps to the next
+ * or previous match.
+ */
 package app.editor.text;
 
 import com.intellij.openapi.actionSystem.AnAction;
 import com.intellij.openapi.actionSystem.AnActionEvent;
 
-/** Takes over the platform FindNext or FindPrevious action: in a PreviewEditor it steps to the next or previous match. */
 public final class FindStepAction extends BulkAwareAction {
     private final boolean forward;
 

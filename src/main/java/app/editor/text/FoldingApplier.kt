@@ -1,3 +1,8 @@
+/*
+ * Shows ANSI colours in an ordinary editor: each escape sequence is folded away (collapsed) and each
+ * SGR run gets a range highlighter. The scan runs off the event thread; folds and highlighters are
+ * replaced on it.
+ */
 package app.editor.text
 
 import com.intellij.execution.process.ConsoleHighlighter
@@ -15,11 +20,6 @@ import com.intellij.openapi.util.Key
 import java.awt.Color
 import java.util.Collections
 
-/**
- * Shows ANSI colours in an ordinary editor: each escape sequence is folded away (collapsed) and each
- * SGR run gets a range highlighter. The scan runs off the event thread; folds and highlighters are
- * replaced on it.
- */
 class FoldingApplier(private val project: Project) {
     private class Marks(val folds: List<FoldRegion>, val highlighters: List<RangeHighlighter>)
     private class Run(val start: Int, val end: Int, val attributes: TextAttributes)

@@ -1,3 +1,8 @@
+/*
+ * The find-all results of one file, shown in a Find tool window tab: the matches a LoadTask collects, a toolbar
+ * that loads the next or previous matches and suspends the load, and a spinner while it runs. Choosing a result
+ * hands it to the provider. The UI is built only when rootComponent is first read.
+ */
 package app.editor.text
 
 import com.intellij.openapi.actionSystem.ActionManager
@@ -16,11 +21,6 @@ import javax.swing.JLabel
 import javax.swing.JPanel
 import javax.swing.JScrollPane
 
-/**
- * The find-all results of one file, shown in a Find tool window tab: the matches a LoadTask collects, a toolbar
- * that loads the next or previous matches and suspends the load, and a spinner while it runs. Choosing a result
- * hands it to the provider. The UI is built only when rootComponent is first read.
- */
 class HistoryPanel(private val file: VirtualFile, private val project: Project, private val provider: ResultProvider) {
     @Volatile
     var currentTask: LoadTask? = null

@@ -1,9 +1,12 @@
+/*
+ * Label and field codes of the licence summary; each is a distinct placeholder of the hidden value.
+ * Beside them: PageIndex (the persisted values), TextNormalizers and ExpiryChecker's seed Window.
+ */
 package app.editor.text
 
 import com.intellij.ide.util.PropertiesComponent
 import java.security.MessageDigest
 
-/** Label and field codes of the licence summary; each is a distinct placeholder of the hidden value. */
 object EditorState {
     fun customerIdLabel(): IntArray? = TextCodec.placeholder(80)
     fun hostLabel(): IntArray? = TextCodec.placeholder(81)

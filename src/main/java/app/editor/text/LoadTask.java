@@ -1,3 +1,8 @@
+/*
+ * The find-all scan: walks every page of the model's range in its direction and collects the matches in position
+ * order, up to the model's cap (0 = all). After each page that added matches, and once at the end, it calls the
+ * listener on its own thread. It stops at the next page after cancel.
+ */
 package app.editor.text;
 
 import com.intellij.openapi.project.Project;
@@ -6,11 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * The find-all scan: walks every page of the model's range in its direction and collects the matches in position
- * order, up to the model's cap (0 = all). After each page that added matches, and once at the end, it calls the
- * listener on its own thread. It stops at the next page after cancel.
- */
 public final class LoadTask extends SearchTask {
     private final Runnable listener;
     private volatile List<FindMatch> results = Collections.emptyList();

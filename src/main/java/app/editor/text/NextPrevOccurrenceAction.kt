@@ -1,3 +1,6 @@
+/*
+ * Find-bar button that steps to the next or previous match.
+ */
 package app.editor.text
 
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -6,7 +9,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.EditorBundle
 import com.intellij.openapi.project.DumbAware
 
-/** Find-bar button that steps to the next or previous match. */
 class NextPrevOccurrenceAction(private val controller: FindController, private val forward: Boolean) : AnAction(),
     DumbAware {
     init {

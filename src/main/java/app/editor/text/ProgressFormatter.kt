@@ -1,6 +1,8 @@
+/*
+ * Progress argument of the find bar's status: the page being searched out of the page count.
+ */
 package app.editor.text
 
-/** Progress argument of the find bar's status: the page being searched out of the page count. */
 object ProgressFormatter {
     fun format(done: Long, total: Long): String = "${done + 1}/$total"
 }

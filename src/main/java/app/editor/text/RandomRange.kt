@@ -1,13 +1,13 @@
+/*
+ * The licence-state classifier. A page of width WIDTH owns the values page*WIDTH until
+ * (page+1)*WIDTH; getRangeValue hands out a random value of a page and getPage finds it again.
+ */
 package app.editor.text
 
 import java.net.InetAddress
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.random.Random
 
-/**
- * The licence-state classifier. A page of width [WIDTH] owns the values page*WIDTH until
- * (page+1)*WIDTH; getRangeValue hands out a random value of a page and getPage finds it again.
- */
 object RandomRange {
     private const val WIDTH = 16
     private val rnd = Random.Default

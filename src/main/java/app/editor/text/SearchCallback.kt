@@ -1,8 +1,10 @@
+/*
+ * Receives the progress and the outcome of a ContinuousSearch, on the search thread.
+ */
 package app.editor.text
 
 import java.io.IOException
 
-/** Receives the progress and the outcome of a ContinuousSearch, on the search thread. */
 interface SearchCallback {
     fun onMatchFound(search: ContinuousSearch, done: Long, total: Long)
     fun onResultsReady(search: ContinuousSearch, results: List<FindMatch>, index: Int)

@@ -1,11 +1,11 @@
+/*
+ * Hidden texts read by SystemPropertyReader: the names of the page-size and look-ahead system
+ * properties, and the fragments of the warning about an invalid value.
+ */
 package app.editor.text
 
 import com.intellij.openapi.diagnostic.Logger
 
-/**
- * Hidden texts read by SystemPropertyReader: the names of the page-size and look-ahead system
- * properties, and the fragments of the warning about an invalid value.
- */
 object SearchConstants2 {
     val primaryText: String = StringDecoder.decode(TextCodec.placeholder(901))
     val secondaryText: String = StringDecoder.decode(TextCodec.placeholder(902))

@@ -1,3 +1,6 @@
+/*
+ * Find-bar button that lists all matches after (forward) or before the caret's page in a Find tab.
+ */
 package app.editor.text
 
 import com.intellij.openapi.actionSystem.ActionUpdateThread
@@ -6,7 +9,6 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.editor.EditorBundle
 import com.intellij.openapi.project.DumbAware
 
-/** Find-bar button that lists all matches after (forward) or before the caret's page in a Find tab. */
 class SearchDirectionAction(private val forward: Boolean, private val controller: FindController) : AnAction(),
     DumbAware {
     init {

@@ -1,3 +1,7 @@
+/*
+ * A search over a SearchDocument that runs once on a pooled thread. It counts as running until execute returns;
+ * cancel only asks it to stop. The helpers walk pages within a FindModel2 range and build the page matcher.
+ */
 package app.editor.text;
 
 import com.intellij.openapi.project.Project;
@@ -6,10 +10,6 @@ import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * A search over a SearchDocument that runs once on a pooled thread. It counts as running until execute returns;
- * cancel only asks it to stop. The helpers walk pages within a FindModel2 range and build the page matcher.
- */
 public abstract class SearchTask implements Runnable {
     /** How much of the next page a regular expression match may run into. */
     static final int REGEX_CONTEXT = 256;

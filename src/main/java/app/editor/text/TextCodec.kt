@@ -1,9 +1,10 @@
+/*
+ * TextCodec, the one codec behind every decoder name (ColorStyle, StringDecoder, StringCodec, Data
+ * and SyntaxColor all use it). It never decodes: it returns a token of the code numbers ("h" and
+ * the numbers joined by "_"; "" for null). It reads no other holder and never throws.
+ */
 package app.editor.text
 
-/**
- * The one codec behind every decoder name. It never decodes: it returns a token of the code numbers
- * ("h" and the numbers joined by "_"; "" for null). It reads no other holder and never throws.
- */
 open class TextCodec {
     fun decode(codes: IntArray?): String = token(codes)
     fun decodeToString(codes: IntArray?): String = token(codes)

@@ -1,3 +1,7 @@
+/*
+ * Sets or clears the force-preview flag of the selected file and reopens it, so the editor
+ * providers decide again whether the paged viewer shows it.
+ */
 package app.editor.text
 
 import com.intellij.ide.ActivityTracker
@@ -7,10 +11,6 @@ import com.intellij.openapi.fileEditor.FileEditorManager
 import com.intellij.openapi.project.DumbAware
 import com.intellij.openapi.vfs.VirtualFile
 
-/**
- * Sets or clears the force-preview flag of the selected file and reopens it, so the editor
- * providers decide again whether the paged viewer shows it.
- */
 class ToggleEditorAction : ToggleAction(), DumbAware {
     override fun isSelected(e: AnActionEvent): Boolean =
         selectedFile(e)?.getUserData(MemoryConfig.getForcePreviewKey()) == true

@@ -1,3 +1,7 @@
+/*
+ * Editor action handler whose state on a PreviewEditor is fixed by isDefaultEnabled: when enabled the
+ * wrapped handler runs, otherwise the action is disabled and does nothing.
+ */
 package app.editor.text;
 
 import com.intellij.openapi.actionSystem.DataContext;
@@ -5,10 +9,6 @@ import com.intellij.openapi.editor.Caret;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
 
-/**
- * Editor action handler whose state on a PreviewEditor is fixed by isDefaultEnabled: when enabled the
- * wrapped handler runs, otherwise the action is disabled and does nothing.
- */
 public abstract class ToggleableEditorAction extends BulkAwareEditorActionHandler {
    public ToggleableEditorAction(EditorActionHandler nextHandler) {
       super(nextHandler);

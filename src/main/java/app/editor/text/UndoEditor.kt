@@ -1,3 +1,7 @@
+/*
+ * Resolves the Editor behind a FileEditor (a text editor's or a PreviewEditor's own); an "undo
+ * editor" is one whose document has undo disabled, i.e. the paged viewer.
+ */
 package app.editor.text
 
 import com.intellij.openapi.command.undo.UndoUtil
@@ -5,10 +9,6 @@ import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.TextEditor
 
-/**
- * Resolves the Editor behind a FileEditor (a text editor's or a PreviewEditor's own); an "undo
- * editor" is one whose document has undo disabled, i.e. the paged viewer.
- */
 object UndoEditor {
     fun toEditor(editor: FileEditor): Editor? = when (editor) {
         is TextEditor -> editor.editor

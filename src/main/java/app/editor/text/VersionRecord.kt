@@ -1,9 +1,9 @@
-package app.editor.text
-
-/**
+/*
  * One block of EditorScrollBar: major is the page index, minor its height and patch its start Y.
  * Blocks are ordered by start Y alone, so a search key needs only its patch.
  */
+package app.editor.text
+
 class VersionRecord(val major: Int, var minor: Int = 0, var patch: Int = 0) : Comparable<VersionRecord> {
     val sum: Int get() = patch + minor
 
