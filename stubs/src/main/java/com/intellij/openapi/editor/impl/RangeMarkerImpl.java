@@ -4,7 +4,7 @@ package com.intellij.openapi.editor.impl;
 import com.intellij.openapi.editor.RangeMarker;
 import com.intellij.openapi.editor.event.DocumentEvent;
 
-/** Moves with edits: text inserted at either end stays outside; it becomes invalid when too little is left. */
+/** Moves with edits: text inserted at either end stays outside; it becomes invalid when its whole range is replaced or too little is left. */
 class RangeMarkerImpl implements RangeMarker {
     private final DocumentImpl document;
     private final boolean allowEmpty;
@@ -24,11 +24,12 @@ class RangeMarkerImpl implements RangeMarker {
         int o = e.getOffset();
         int oldEnd = o + e.getOldLength();
         int delta = e.getNewLength() - e.getOldLength();
+        boolean replaced = start < end && o <= start && end <= oldEnd;
         int s = start < o ? start : start >= oldEnd ? start + delta : o;
         int t = end <= o ? end : end >= oldEnd ? end + delta : o + e.getNewLength();
         start = s;
         end = t;
-        if (s > t || s == t && !allowEmpty) {
+        if (replaced || s > t || s == t && !allowEmpty) {
             dispose();
         }
     }
