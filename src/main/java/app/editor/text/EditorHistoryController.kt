@@ -91,7 +91,7 @@ class EditorHistoryController(
 
     private fun layered(content: JComponent): JComponent = FindLayeredPane(this, content).also {
         it.add(content, JLayeredPane.DEFAULT_LAYER)
-        it.add(overlay, JLayeredPane.PALETTE_LAYER)
+        it.add(overlay, JLayeredPane.PALETTE_LAYER as Any)
     }
 
     override fun <T> getUserData(key: Key<T>): T? = editor.getUserData(key)

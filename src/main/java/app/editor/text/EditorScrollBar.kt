@@ -458,14 +458,14 @@ class EditorScrollBar(
     /**
      * When the last loaded unit is modified and more than one unit is loaded, the height is
      * averaged from measured Y: 900 at the last start with 10 units gives 900 / 9 + 1 = 101.
-     * Otherwise it is the editor bar's height divided by the unit count.
+     * Otherwise it is the editor bar's maximum (the loaded height) divided by the unit count.
      */
     private fun estimateBlockHeight(): Int {
         val blockHeight: Int
         val previousBlock = pageSource.lastCommand!!
         if (previousBlock.modified && pageSource.commandCount > 1) {
             blockHeight = blockOffsetToY(pageSource.commands.size - 1) / (pageSource.commandCount - 1) + 1
-        } else blockHeight = verticalBar!!.height / pageSource.commandCount + 1
+        } else blockHeight = verticalBar!!.maximum / pageSource.commandCount + 1
         return blockHeight
     }
 

@@ -22,6 +22,7 @@ import java.io.File
 import java.nio.charset.StandardCharsets
 import javax.swing.JDialog
 import javax.swing.JFrame
+import javax.swing.JLayeredPane
 import javax.swing.JScrollBar
 import javax.swing.JTextPane
 import javax.swing.SwingUtilities
@@ -30,12 +31,10 @@ import javax.swing.text.StyleConstants
 class ViewerTest {
     /** Pages of my own, served the way PageSource serves the session's pages. */
     private class Pages(val texts: MutableList<String>) : DataStore {
-        val asked = ArrayList<Long>()
         override fun getItem(position: Long) = PageData(texts[position.toInt()], position, position == count - 1)
         override val count: Long get() = texts.size.toLong()
         override val project: Project get() = ViewerTest.project
         override fun addCallback(id: Long, callback: ResultHandler2?) {
-            asked.add(id)
             callback!!.onResult(if (id in 0 until count) getItem(id) else null)
         }
         override fun getRelated(result: PageData?): List<*>? = null
@@ -67,7 +66,7 @@ class ViewerTest {
 
     private fun page(p: Int, lines: Int = 40) = (0 until lines).joinToString("") { "page $p line $it\n" }
 
-    private fun store(n: Int) = Pages((0 until n).map { page(it) }.toMutableList())
+    private fun store(n: Int, lines: Int = 40) = Pages((0 until n).map { page(it, lines) }.toMutableList())
 
     private fun <T> edt(block: () -> T): T {
         var result: T? = null
@@ -195,6 +194,7 @@ class ViewerTest {
         val pages = store(8)
         val view = view(pages, 10)
         val overlay = view.overlay as JScrollBar
+        assertEquals(JLayeredPane.PALETTE_LAYER, JLayeredPane.getLayer(overlay))
         edt { overlay.value = 6 }
         release(overlay)
         flush()
@@ -205,7 +205,7 @@ class ViewerTest {
 
     @Test
     fun scrollBar_blockModeLoadsThePageOfTheBlockUnderTheThumb() {
-        val view = view(store(8), 600)
+        val view = view(store(8, 200), 600)
         val overlay = view.overlay as JScrollBar
         val total = edt { overlay.maximum }
         assertTrue(total > edt { view.bar.maximum })
@@ -215,12 +215,21 @@ class ViewerTest {
         flush()
         assertTrue(view.positions().toString(), view.positions().none { it < 2 })
         assertTrue(Math.abs(edt { overlay.value } - total / 2) < total / 8)
+        for ((fraction, shown) in listOf(0.95 to 7L, 0.0 to 0L)) {
+            edt { overlay.value = (overlay.maximum * fraction).toInt() }
+            release(overlay)
+            flush()
+            assertEquals(shown, view.positions().last { view.yOfPage(it) <= view.topY() })
+        }
     }
 
     @Test
     fun j3_growingFileIsFollowedAndShrinkingDropsPagesPastTheEnd() {
         val pages = store(3)
         val view = view(pages, 10)
+        val editor = edt { TextFileEditor(project, MemoryFile("")) }
+        TextFileEditor::class.java.getDeclaredField("editorView").also { it.isAccessible = true }.set(editor, view)
+        val listener: ResultChangeListener = PageLoadListener(editor)
         view.scrollToPage(1)
         flush()
         view.scrollToPage(2)
@@ -230,7 +239,7 @@ class ViewerTest {
 
         pages.texts[2] = page(2) + "more\n"
         pages.texts.add(page(3, 5))
-        edt { view.resetToPage(pages.getItem(3), true) }
+        listener.onResultChanged(pages.getItem(3), true)
         flush()
         assertEquals(listOf(1L, 2L, 3L), view.positions())
         assertTrue(edt { view.editor.document.text }.endsWith(page(2) + "more\n" + page(3, 5)))
@@ -239,10 +248,15 @@ class ViewerTest {
 
         pages.texts.subList(2, 4).clear()
         pages.texts[1] = page(1, 3)
-        edt { view.resetToPage(pages.getItem(1), false) }
+        listener.onResultChanged(pages.getItem(1), false)
         flush()
         assertEquals(listOf(0L, 1L), view.positions())
         assertEquals(page(0) + page(1, 3), edt { view.editor.document.text })
+
+        pages.texts.clear()
+        listener.onResultChanged(null, false)
+        flush()
+        assertEquals("", edt { view.editor.document.text })
     }
 
     @Test
