@@ -20,6 +20,7 @@ internal class ExclusiveFindOptionAction(
      * toggle. Deselecting leaves the partner untouched.
      */
     override fun updateSelected(selected: Boolean) {
+        super.updateSelected(selected)
         checked = selected
         if (selected && ctl.wholeWordToggle != null) {
             partner.wholeWordToggle!!.updateSelected(false)

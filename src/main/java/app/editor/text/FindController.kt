@@ -431,6 +431,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         }
         searchComponent.setRegularBackground()
         keys.controller.setHighlightEnabled(false)
+        (resultList.model as CollectionListModel<*>).replaceAll(emptyList())
         val text = searchComponent.searchTextComponent.text
         val z = text.contains(multilineMarker)
         searchComponent.update(text, "", false, z)

@@ -1,13 +1,14 @@
 /*
  * Drives a find-option checkbox whose state follows the owning FindController. It greys out while
  * regex search is on and hides during multiline search. In either case its shown selection is
- * forced off before the base checkbox update runs.
+ * forced off after the base checkbox update runs.
  */
 package app.editor.text
 
 import com.intellij.find.SearchReplaceComponent
 import com.intellij.openapi.actionSystem.ActionUpdateThread
 import com.intellij.openapi.actionSystem.AnActionEvent
+import com.intellij.openapi.actionSystem.Toggleable
 
 internal class FindOptionAction(private val ctl: FindController, text: String?) :
     FindOptionCheckboxAction(ctl, text) {
@@ -23,8 +24,8 @@ internal class FindOptionAction(private val ctl: FindController, text: String?) 
         // The shown selection is the stored selection AND-ed with both conditions. For example, a
         // stored true with regex on gives false, while the stored state itself is not changed
         // here.
-        super.setSelected(e, isSelected(e) && noRegex && noMulti)
         super.update(e)
+        Toggleable.setSelected(e.presentation, isSelected(e) && noRegex && noMulti)
     }
 
     /**

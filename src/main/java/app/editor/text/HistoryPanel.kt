@@ -79,9 +79,9 @@ class HistoryPanel(private val file: VirtualFile, private val project: Project, 
         if (!task.isFinished || task.results.isEmpty()) return false
         val model = task.model
         val more = if (forward) {
-            model.isForward && task.isTruncated || model.endPage != -1L
+            model.isForward && (task.isTruncated || task.isCancelled) || model.endPage != -1L
         } else {
-            !model.isForward && task.isTruncated || model.startPage > 0 || model.startPage == 0L && model.startOffset > 0
+            !model.isForward && (task.isTruncated || task.isCancelled) || model.startPage > 0 || model.startPage == 0L && model.startOffset > 0
         }
         return more && provider.createDocument(false, project, file) != null
     }
@@ -118,7 +118,7 @@ class HistoryPanel(private val file: VirtualFile, private val project: Project, 
         status.text = when {
             !task.isFinished -> ""
             task.results.isEmpty() -> EditorBundle.message(notFoundKey)
-            task.isTruncated -> EditorBundle.message(trimmedKey, task.results.size)
+            task.isTruncated || task.isCancelled -> EditorBundle.message(trimmedKey, task.results.size)
             else -> EditorBundle.message(doneKey, task.results.size)
         }
     }

@@ -40,8 +40,11 @@ class TextFileEditor(
    * presenter before using them.
    */
   internal var fileModel: SearchSession? = null
+    private set
   internal var editorView: EditorHistoryController? = null
+    private set
   internal var presenter: SearchView? = null
+    private set
 
   init {
     val primaryTexts = SystemPropertyReader.maxCount

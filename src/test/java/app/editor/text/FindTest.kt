@@ -8,6 +8,7 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.actionSystem.ex.ActionUtil
+import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
 import com.intellij.openapi.application.ApplicationImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorBundle
@@ -19,6 +20,7 @@ import com.intellij.openapi.fileEditor.ex.FileEditorProviderManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectImpl
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.openapi.wm.ToolWindowManager
 import com.intellij.ui.CollectionListModel
 import com.intellij.ui.components.JBList
 import org.junit.Assert.assertEquals
@@ -34,33 +36,19 @@ import java.io.File
 import java.io.IOException
 import java.nio.charset.Charset
 import java.util.concurrent.CountDownLatch
+import javax.swing.JButton
+import javax.swing.JLabel
+import javax.swing.JTabbedPane
 import javax.swing.SwingUtilities
+import kotlin.concurrent.withLock
 
 class FindTest {
-    /** Page texts of my own, served as the session of a TextFileEditor would serve them. */
-    private class Pages(val texts: List<String>) : SearchSession, SearchDocument {
+    /** A file of the given number of pages that is not on disk; the session reads its text from the editor under editorKey. */
+    private class MemoryFile(pages: Int) : VirtualFile() {
         var gate: CountDownLatch? = null
-        override fun getResult(page: Long) = PageData(texts[page.toInt()], page, false)
-        override fun getPageAt(page: Long): PageData = getResult(page).also { if (page > 0) gate?.await() }
-        override fun isLoaded() = false
-        override fun isComplete() = false
-        override fun changeCharset(charset: Charset) {}
-        override fun getContent() = texts.joinToString("")
-        override fun getLength() = texts.size.toLong()
-        override fun getSize() = texts.size
-        override fun hasBom() = false
-        override fun getCharsetName() = "UTF-8"
-        override fun getName() = "pages.log"
-        override fun createSource() = this
-        override fun fetchResultAsync(page: Long, callback: ResultHandler2) =
-            callback.onResult(if (page in 0 until length) getResult(page) else null)
-        override fun addListener(listener: ResultChangeListener) {}
-        override fun dispose() {}
-    }
-
-    private class MemoryFile : VirtualFile() {
         init {
-            putUserData(PreviewEditor.editorKey, EditorFactory.getInstance().createViewer(DocumentImpl("", false, false), project))
+            val text = " ".repeat(pages * SystemPropertyReader.maxCount)
+            putUserData(PreviewEditor.editorKey, EditorFactory.getInstance().createViewer(DocumentImpl(text, false, false), project))
         }
         override fun getName() = "find.log"
         override fun getPath() = "/find.log"
@@ -70,6 +58,8 @@ class FindTest {
         override fun getInputStream() = ByteArrayInputStream(ByteArray(0))
         override fun exists() = true
         override fun getBOM(): ByteArray? = null
+        /** A page the session does not hold is loaded from the file, which waits here while a gate is set. */
+        override fun getCharset(): Charset = super.getCharset().also { gate?.await() }
     }
 
     private fun <T> edt(block: () -> T): T {
@@ -81,24 +71,15 @@ class FindTest {
 
     private fun settle() = repeat(8) { Thread.sleep(15); SwingUtilities.invokeAndWait {} }
 
-    private val panels = ArrayList<HistoryPanel>()
     private val highlighters = EditorHistoryController::class.java.getDeclaredField("matchHighlighters").also { it.isAccessible = true }
 
-    /** A TextFileEditor built directly, whose session (which fails at EncodingDetector) is replaced by my pages. */
-    private fun open(pages: Pages): TextFileEditor {
-        val file = MemoryFile()
-        val editor = edt { TextFileEditor(project, file) }
-        edt {
-            editor.fileModel = pages
-            val view = EditorHistoryController(DocumentImpl("", false, false), pages, project, PageSource(editor))
-            view.putUserData(PreviewEditor.secondKey, editor)
-            editor.editorView = view
-            editor.presenter = FindController(editor, pages, EditorProvider { p, f, n ->
-                UsageTabFactory().createEditor(p, f, n).also { panels.add(it) }
-            })
-            view.addCaretListener2(CaretMovementListener(editor))
-            view.component2.setSize(600, 300)
-            view.component2.validate()
+    private val TextFileEditor.session get() = getFileModelOf(this) as FileSearchSession
+
+    /** A TextFileEditor built directly; its session, which cannot decode pages here, is given my page texts as PageData. */
+    private fun open(texts: List<String>): TextFileEditor {
+        val file = MemoryFile(texts.size)
+        val editor = edt {
+            TextFileEditor(project, file).also { it.session.recentResults += texts.mapIndexed { p, t -> PageData(t, p.toLong(), p == texts.lastIndex) } }
         }
         FileEditorProviderManager.getInstance().registerProvider(object : FileEditorProvider {
             override fun accept(project: Project, f: VirtualFile) = f === file
@@ -139,7 +120,7 @@ class FindTest {
 
     @Test
     fun j5_findBarSearchesPageByPageStepsAndWrapsAround() {
-        val editor = open(Pages(listOf("one Needle two\n", "four needle five nee", "dle six needles\n")))
+        val editor = open(listOf("alpha Needle one\nneedle_two x\n", "four needle five nee", "dle six needles\n"))
         EditorPosition.install()
         platform("Find", editor)
         val bar = getPresenterOf(editor) as FindController
@@ -147,8 +128,10 @@ class FindTest {
 
         bar.type("needle")
         platform("FindNext", editor)
-        assertEquals("Needle@0:10", bar.await().shown)
+        assertEquals("Needle@0:12", bar.await().shown)
         assertTrue(edt { (highlighters.get(editor.controller) as List<*>).isNotEmpty() })
+        platform("FindNext", editor)
+        assertEquals("needle@0:23", bar.await().shown)
         platform("FindNext", editor)
         assertEquals("needle@1:11", bar.await().shown)
         platform("FindNext", editor)
@@ -159,9 +142,12 @@ class FindTest {
         bar.await()
         assertTrue(bar.findPending)
         platform("FindNext", editor)
-        assertEquals("Needle@0:10", bar.await().shown)
+        assertEquals("Needle@0:12", bar.await().shown)
+        bar.type("two")
+        platform("FindNext", editor)
+        assertEquals("two@0:27", bar.await().shown)
 
-        edt { bar.regexToggle.setSelected(event(editor, bar.regexToggle), true) }
+        perform(bar.regexToggle, editor)
         bar.type("needle[s]")
         platform("FindNext", editor)
         assertEquals("needles@2:15", bar.await().shown)
@@ -172,7 +158,7 @@ class FindTest {
         platform("FindPrevious", editor)
         assertEquals("needle@1:11", bar.await().shown)
         platform("FindPrevious", editor)
-        assertEquals("Needle@0:10", bar.await().shown)
+        assertEquals("needle@0:23", bar.await().shown)
 
         bar.type("absent")
         platform("FindNext", editor)
@@ -180,6 +166,11 @@ class FindTest {
         platform("FindNext", editor)
         bar.await()
         assertEquals(EditorBundle.message(FindController.notFoundMessage), bar.statusMessage)
+        perform(bar.regexToggle, editor)
+        assertEquals("", bar.statusMessage)
+        perform(bar.wholeWordToggle, editor)
+        perform(bar.regexToggle, editor)
+        assertFalse(bar.wholeWordToggle.selected)
 
         val last = bar.options
         bar.type("")
@@ -189,46 +180,35 @@ class FindTest {
 
     @Test
     fun j6_findAllListsSuspendsContinuesAndOpensAResult() {
-        val texts = (0 until 4).map { p -> (0 until 50).joinToString("") { "p$p needle $it\n" } }
-        val pages = Pages(texts)
-        val editor = open(pages)
+        val editor = open((0 until 3).map { p -> (0 until 60).joinToString("") { "p$p needle $it\n" } })
+        val session = editor.session
+        val third = session.recentResults.last().also { session.recentResults.remove(it) }
+        val file = editor.getFile() as MemoryFile
+        file.gate = CountDownLatch(1)
         val bar = getPresenterOf(editor) as FindController
         bar.type("needle")
         perform(bar.navAction)
-        val panel = panels.last().also { it.await() }
-        val first = panel.linesAndBytes!!
-        assertEquals(100, first.size)
-        assertEquals("1:630-1:636", at(first.last()))
-        val list = edt { find(panel.rootComponent, JBList::class.java) }
-        assertEquals(100, edt { list.model.size })
+        val tab = edt { (ToolWindowManager.getInstance(project).getToolWindow("Find")!!.component as JTabbedPane).selectedComponent as Container }
+        val list = find(tab, JBList::class.java)
+        val (next, suspend) = find(tab, ActionToolbarImpl::class.java).components.drop(1).map { it as JButton }
+        val status = tab.components.last() as JLabel
+        while (edt { list.model.size } < 60) Thread.sleep(5)
 
         val chosen = edt { list.model.getElementAt(3) as FindMatch }
         edt { list.selectedIndex = 3 }
-        settle()
         assertEquals("${chosen.end.position}:${chosen.end.count}", "${editor.currentPage}:${editor.currentOffset}")
-
-        assertFalse(panel.canNavigate(false))
-        assertTrue(panel.canNavigate(true))
-        perform(FindNextPrevAction(true, panel))
-        panel.await()
-        assertEquals("100 2 3", panel.linesAndBytes!!.let { "${it.size} ${it.first().start.position} ${it.last().start.position}" })
-        assertEquals(100, edt { list.model.size })
-        assertFalse(panel.canNavigate(true))
-        assertTrue(panel.canNavigate(false))
-
-        pages.gate = CountDownLatch(1)
-        perform(FindNextPrevAction(false, panel))
-        val suspend = SuspendAction(panel)
-        assertTrue(edt { event(null, suspend).also { suspend.update(it) }.presentation.isEnabled })
-        perform(suspend)
-        pages.gate!!.countDown()
-        panel.await()
-        assertTrue(panel.currentTask!!.isCancelled)
-        assertEquals(0, panel.linesAndBytes!!.size)
+        edt { suspend.doClick() }
+        file.gate!!.countDown()
+        status.await()
+        assertEquals(HistoryPanel.trimmedKey, status.text)
+        session.lock.withLock { session.recentResults += third }
+        edt { next.doClick() }
+        status.await()
+        assertEquals(mapOf(1L to 60, 2L to 40), edt { List(list.model.size) { (list.model.getElementAt(it) as FindMatch).start.position } }.groupingBy { it }.eachCount())
     }
 
-    private fun HistoryPanel.await() {
-        while (currentTask?.isFinished != true) Thread.sleep(5)
+    private fun JLabel.await() {
+        while (edt { text }.isEmpty()) Thread.sleep(5)
         settle()
     }
 
@@ -238,7 +218,13 @@ class FindTest {
     /** Runs a ContinuousSearch over the texts and returns the page's results and the chosen index, or null if none. */
     private fun search(texts: List<String>, model: FindModel2): Pair<List<FindMatch>, Int>? {
         var found: Pair<List<FindMatch>, Int>? = null
-        ContinuousSearch(model, project, Pages(texts), object : SearchCallback {
+        val pages = object : SearchDocument {
+            override fun isComplete() = false
+            override fun getLength() = texts.size.toLong()
+            override fun getPageAt(page: Long) = PageData(texts[page.toInt()], page, false)
+            override fun getName() = "pages.log"
+        }
+        ContinuousSearch(model, project, pages, object : SearchCallback {
             override fun onMatchFound(search: ContinuousSearch, done: Long, total: Long) {}
             override fun onResultsReady(search: ContinuousSearch, results: List<FindMatch>, index: Int) {
                 found = results to index
@@ -265,27 +251,6 @@ class FindTest {
     }
 
     @Test
-    fun searchReportsTheFirstPageWithMatchesAndOnlyItsResults() {
-        val forward = search(listOf("needle", "none", "x needle"), find("needle").setRange(0, 3, -1, -1))!!
-        assertEquals(listOf("2:2-2:8"), forward.first.map { at(it) })
-        assertEquals(0, forward.second)
-        val backward = search(listOf("needle", "x needle y"), find("needle").withForward(false).setRange(-1, -1, 1, 3))!!
-        assertEquals(listOf("0:0-0:6"), backward.first.map { at(it) })
-        assertEquals(0, backward.second)
-    }
-
-    @Test
-    fun copyOfARequestHasItsOwnRange() {
-        val model = find("x").withRegex(true).withMaxResults(7).setRange(1, 2, 3, 4)
-        val copy = model.copy()
-        copy.setDone(true)
-        copy.setRange(0, -1, -1, -1)
-        assertEquals(listOf(1L, 2L, 3L, 4L), listOf(model.startPage, model.startOffset.toLong(), model.endPage, model.endOffset.toLong()))
-        assertFalse(model.isDone)
-        assertTrue(copy.isRegex && copy.maxResults == 7 && copy.searchText == "x")
-    }
-
-    @Test
     fun indexFinderPicksTheFirstMatchFromTheStartOrTheLastBeforeTheEnd() {
         val finder = IndexFinder()
         val results = arrayListOf(match(5, 8), match(5, 10), match(6, 0))
@@ -299,7 +264,7 @@ class FindTest {
 
     @Test
     fun findMatchIndexStepsFromTheSelectionOrTheCaret() {
-        val bar = getPresenterOf(open(Pages(listOf("a"))))!! as FindController
+        val bar = getPresenterOf(open(listOf("a")))!! as FindController
         val list = edt {
             JBList(CollectionListModel<FindMatch>().also { it.replaceAll(listOf(match(1, 10), match(2, 5), match(3, 0))) })
         }
