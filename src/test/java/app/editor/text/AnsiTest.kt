@@ -31,7 +31,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import java.awt.Color
 import java.awt.Window
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.lang.reflect.Proxy
 import java.nio.file.Files
@@ -159,17 +158,7 @@ class AnsiTest {
         val ctx = DataContext { null }
         val plain = edt { EditorFactory.getInstance().createEditor(DocumentImpl("text"), project) }
         // The viewer over a file that is not on disk (a local one stops at ByteSource's hidden mode, a known limit).
-        val memory = object : VirtualFile() {
-            override fun getName() = "viewer.log"
-            override fun getPath() = "/viewer.log"
-            override fun isDirectory() = false
-            override fun getParent(): VirtualFile? = null
-            override fun getLength() = 1L
-            override fun getInputStream() = ByteArrayInputStream(ByteArray(0))
-            override fun exists() = true
-            override fun getBOM(): ByteArray? = null
-        }
-        val inViewer = edt { TextFileEditor(project, memory) }.editor
+        val inViewer = edt { TextFileEditor(project, MemoryFile("page", project)) }.editor
         for (handler in listOf(BulkEditorWarningHandler(next), BulkDisabledHandler(next))) {
             assertTrue(handler.isEnabled(plain, null, ctx))
             assertFalse(handler.isEnabled(inViewer, null, ctx))

@@ -12,8 +12,6 @@ import com.intellij.openapi.actionSystem.impl.ActionToolbarImpl
 import com.intellij.openapi.application.ApplicationImpl
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.EditorBundle
-import com.intellij.openapi.editor.EditorFactory
-import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.fileEditor.FileEditorPolicy
 import com.intellij.openapi.fileEditor.FileEditorProvider
 import com.intellij.openapi.fileEditor.ex.FileEditorProviderManager
@@ -31,10 +29,8 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import java.awt.Container
-import java.io.ByteArrayInputStream
 import java.io.File
 import java.io.IOException
-import java.nio.charset.Charset
 import java.util.concurrent.CountDownLatch
 import javax.swing.JButton
 import javax.swing.JLabel
@@ -43,25 +39,6 @@ import javax.swing.SwingUtilities
 import kotlin.concurrent.withLock
 
 class FindTest {
-    /** A file of the given number of pages that is not on disk; the session reads its text from the editor under editorKey. */
-    private class MemoryFile(pages: Int) : VirtualFile() {
-        var gate: CountDownLatch? = null
-        init {
-            val text = " ".repeat(pages * SystemPropertyReader.maxCount)
-            putUserData(PreviewEditor.editorKey, EditorFactory.getInstance().createViewer(DocumentImpl(text, false, false), project))
-        }
-        override fun getName() = "find.log"
-        override fun getPath() = "/find.log"
-        override fun isDirectory() = false
-        override fun getParent(): VirtualFile? = null
-        override fun getLength() = 1L
-        override fun getInputStream() = ByteArrayInputStream(ByteArray(0))
-        override fun exists() = true
-        override fun getBOM(): ByteArray? = null
-        /** A page the session does not hold is loaded from the file, which waits here while a gate is set. */
-        override fun getCharset(): Charset = super.getCharset().also { gate?.await() }
-    }
-
     private fun <T> edt(block: () -> T): T {
         var result: T? = null
         SwingUtilities.invokeAndWait { result = block() }
@@ -77,7 +54,7 @@ class FindTest {
 
     /** A TextFileEditor built directly; its session, which cannot decode pages here, is given my page texts as PageData. */
     private fun open(texts: List<String>): TextFileEditor {
-        val file = MemoryFile(texts.size)
+        val file = MemoryFile(" ".repeat(texts.size * SystemPropertyReader.maxCount), project)
         val editor = edt {
             TextFileEditor(project, file).also { it.session.recentResults += texts.mapIndexed { p, t -> PageData(t, p.toLong(), p == texts.lastIndex) } }
         }

@@ -19,7 +19,9 @@ import java.awt.Window
 import java.awt.event.MouseEvent
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.nio.charset.Charset
 import java.nio.charset.StandardCharsets
+import java.util.concurrent.CountDownLatch
 import javax.swing.JDialog
 import javax.swing.JFrame
 import javax.swing.JLayeredPane
@@ -45,23 +47,6 @@ class ViewerTest {
         override fun getLength() = pages.count
         override fun getPageAt(page: Long) = pages.getItem(page)
         override fun getName() = "pages"
-    }
-
-    /** A file that is not on the disk; its text comes from an editor stored under PreviewEditor.editorKey. */
-    private class MemoryFile(text: String) : VirtualFile() {
-        var bom: ByteArray? = null
-        init {
-            val document = DocumentImpl(text, false, false)
-            putUserData(PreviewEditor.editorKey, EditorFactory.getInstance().createViewer(document, project))
-        }
-        override fun getName() = "memory.log"
-        override fun getPath() = "/memory.log"
-        override fun isDirectory() = false
-        override fun getParent(): VirtualFile? = null
-        override fun getLength() = 1L
-        override fun getInputStream() = ByteArrayInputStream(ByteArray(0))
-        override fun exists() = true
-        override fun getBOM() = bom
     }
 
     private fun page(p: Int, lines: Int = 40) = (0 until lines).joinToString("") { "page $p line $it\n" }
@@ -227,7 +212,7 @@ class ViewerTest {
     fun j3_growingFileIsFollowedAndShrinkingDropsPagesPastTheEnd() {
         val pages = store(3)
         val view = view(pages, 10)
-        val editor = edt { TextFileEditor(project, MemoryFile("")) }
+        val editor = edt { TextFileEditor(project, MemoryFile("", project)) }
         TextFileEditor::class.java.getDeclaredField("editorView").also { it.isAccessible = true }.set(editor, view)
         val listener: ResultChangeListener = PageLoadListener(editor)
         view.scrollToPage(1)
@@ -264,11 +249,11 @@ class ViewerTest {
         val provider = TextFileEditorProvider()
         val target = Element("state")
         provider.writeState(EditorPosition().apply { pageOffset = 4; scrollOffset = 17 }, project, target)
-        val read = provider.readState(target, project, MemoryFile("")) as EditorPosition
+        val read = provider.readState(target, project, MemoryFile("", project)) as EditorPosition
         assertEquals(4L, read.pageOffset)
         assertEquals(17, read.scrollOffset)
 
-        val editor = edt { TextFileEditor(project, MemoryFile("abc\n")) }
+        val editor = edt { TextFileEditor(project, MemoryFile("abc\n", project)) }
         edt { editor.setState(read) }
         val state = edt { editor.getState(FileEditorStateLevel.FULL) } as EditorPosition
         assertEquals(4L, state.pageOffset)
@@ -278,7 +263,7 @@ class ViewerTest {
 
     @Test
     fun j4_charsetChangeIsRefusedWithABomAndDoneOtherwise() {
-        val file = MemoryFile("abc\n")
+        val file = MemoryFile("abc\n", project)
         val editor = edt { TextFileEditor(project, file) }
         assertTrue(edt { editor.pageView.supportsCharset(StandardCharsets.UTF_16LE) })
         assertEquals(StandardCharsets.UTF_16LE, file.charset)
@@ -299,4 +284,23 @@ class ViewerTest {
             project = ProjectImpl(File(System.getProperty("java.io.tmpdir")))
         }
     }
+}
+
+/** A file that is not on the disk; the session reads its text from the editor stored under PreviewEditor.editorKey. */
+internal class MemoryFile(text: String, project: Project) : VirtualFile() {
+    var bom: ByteArray? = null
+    var gate: CountDownLatch? = null
+    init {
+        putUserData(PreviewEditor.editorKey, EditorFactory.getInstance().createViewer(DocumentImpl(text, false, false), project))
+    }
+    override fun getName() = "memory.log"
+    override fun getPath() = "/memory.log"
+    override fun isDirectory() = false
+    override fun getParent(): VirtualFile? = null
+    override fun getLength() = 1L
+    override fun getInputStream() = ByteArrayInputStream(ByteArray(0))
+    override fun exists() = true
+    override fun getBOM() = bom
+    /** A page the session does not hold is loaded from the file, which waits here while a gate is set. */
+    override fun getCharset(): Charset = super.getCharset().also { gate?.await() }
 }
