@@ -16,6 +16,7 @@ import com.intellij.openapi.application.ApplicationManager;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.actionSystem.EditorActionHandler;
 import com.intellij.openapi.editor.actionSystem.EditorActionManager;
+import com.intellij.openapi.fileEditor.FileEditor;
 import com.intellij.openapi.fileEditor.FileEditorManager;
 import com.intellij.openapi.fileEditor.FileEditorProvider;
 import com.intellij.openapi.fileEditor.ex.FileEditorProviderManager;
@@ -294,15 +295,16 @@ public final class StandInIde {
         return frame;
     }
 
-    /** The data of the window's focused (or last focused) component, or else of the selected editor tab. */
+    /** The data of the window's focused (or last focused) component; with none, or the tab strip, the selected editor's. */
     private DataContext dataContext(JFrame frame) {
         Component focus = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
         if (focus == null || !SwingUtilities.isDescendingFrom(focus, frame)) {
             focus = frame.getMostRecentFocusOwner();
         }
         JTabbedPane tabs = (JTabbedPane) ((FileEditorManagerImpl) FileEditorManager.getInstance(project)).getComponent();
-        if (focus == null || focus instanceof JRootPane) {
-            focus = tabs.getSelectedComponent() != null ? tabs.getSelectedComponent() : tabs;
+        if (focus == null || focus instanceof JRootPane || focus == tabs) {
+            FileEditor selected = FileEditorManager.getInstance(project).getSelectedEditor();
+            focus = selected != null ? selected.getPreferredFocusedComponent() : tabs;
         }
         return DataManager.getInstance().getDataContext(focus);
     }
