@@ -292,11 +292,12 @@ object AnsiDetector {
 
 
     /**
-     * Returns whether the editor behind the FileEditor carries the marker value under [MemoryConfig.keyC].
+     * Returns whether the editor behind the FileEditor carries the marker value under [MemoryConfig.keyC];
+     * false when there is no editor behind it.
      */
     fun isMarkedEditor(editor: FileEditor): Boolean {
         // Compares against the same marker key and value that isAnsiOutput checks.
-        return ActionFactoryHolder.findEditor(editor)!!.getUserData(MemoryConfig.keyC) == MemoryConfig.encodedString1
+        return ActionFactoryHolder.findEditor(editor)?.getUserData(MemoryConfig.keyC) == MemoryConfig.encodedString1
     }
 }
 

@@ -43,9 +43,12 @@ public final class CopyFileTask extends Task.Backgroundable {
          VirtualFile sourceFile = substitute != null ? substitute : this.dialog.getSourceFile();
          // When the chosen file has length 0, the bytes come from the dialog's own source file
          // instead, so an empty substitute falls back to the original.
-         InputStream inputStream = sourceFile.getLength() > 0L ? sourceFile.getInputStream() : this.dialog.getSourceFile().getInputStream();
-         // The target is opened with append false, so an existing file there is overwritten.
-         FileUtil.copy(inputStream, (OutputStream)(new FileOutputStream(this.target, false)));
+         // The target is opened with append false, so an existing file there is overwritten. Both
+         // streams are closed once the copy ends or fails.
+         try (InputStream inputStream = sourceFile.getLength() > 0L ? sourceFile.getInputStream() : this.dialog.getSourceFile().getInputStream();
+              OutputStream outputStream = new FileOutputStream(this.target, false)) {
+            FileUtil.copy(inputStream, outputStream);
+         }
       } catch (Throwable error) {
          ApplicationManager.getApplication().invokeLater(() -> {
             showCopyError(this, error);

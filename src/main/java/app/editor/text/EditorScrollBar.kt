@@ -12,7 +12,9 @@ package app.editor.text
 import com.intellij.openapi.application.ApplicationManager
 import com.intellij.openapi.editor.Editor
 import com.intellij.openapi.editor.ex.EditorEx
+import com.intellij.openapi.editor.ex.util.EditorUtil
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.ui.components.JBScrollBar
 import java.util.Collections
 import javax.swing.JScrollBar
@@ -73,11 +75,13 @@ class EditorScrollBar(
         MouseDragHandler(this).also { addMouseListener(it); addMouseMotionListener(it) }
         isOpaque = true
         // Any failure while subscribing or building the first blocks is swallowed, so construction
-        // always completes.
+        // always completes. The connection is parented to a disposable released with the editor.
         try {
-            val connection = project.messageBus.connect()
+            val parent = Disposer.newDisposable()
+            EditorUtil.disposeWithEditor(editor, parent)
+            val connection = project.messageBus.connect(parent)
             connection.subscribe(EditorListener.topic, this)
-            if (shouldClearDisabledState()) rebuildBlocks()
+            if (!shouldClearDisabledState()) rebuildBlocks()
         } catch (_: Throwable) {
         }
     }
@@ -158,14 +162,13 @@ class EditorScrollBar(
      * no block or lies past the document.
      */
     override fun setValues(newValue: Int, extent: Int, min: Int, max: Int) {
-        val totalLines = documentSize().toInt()
-        
         if (shouldClearDisabledState()) {
             super.setValues(newValue, extent, min, max)
             return
         }
+        val totalLines = documentSize().toInt()
 
-        if (totalLines > blocks.size) rebuildBlocks()
+        if (totalLines > blocks.size && blocks.isEmpty()) rebuildBlocks()
         val savedLine = pageSource.firstCommand ?: return
         if (savedLine.position >= blocks.size || savedLine.position >= totalLines) {
             loader.scheduleUpdate()
@@ -291,11 +294,11 @@ class EditorScrollBar(
             currentY = blocks[firstVersion - 1].sum
         }
         for (i in firstVersion until lastVersion) {
-            val blockHeight = blockOffsetToY(i - firstVersion + 1) - currentY
+            val blockHeight = blockOffsetToY(i - firstVersion + 1) - blockOffsetToY(i - firstVersion)
             blocks.add(VersionRecord(i, blockHeight, currentY))
             currentY += blockHeight
         }
-        val tailHeight = verticalBar!!.maximum - currentY
+        val tailHeight = verticalBar!!.maximum - blockOffsetToY(lastVersion - firstVersion)
         blocks.add(VersionRecord(lastVersion, tailHeight, currentY))
         currentY += tailHeight
 

@@ -17,6 +17,7 @@ import com.intellij.openapi.editor.EditorFactory
 import com.intellij.openapi.editor.colors.EditorColorsListener
 import com.intellij.openapi.editor.colors.EditorColorsManager
 import com.intellij.openapi.editor.ex.FoldingModelEx
+import com.intellij.openapi.editor.ex.util.EditorUtil
 import com.intellij.openapi.fileEditor.FileDocumentManagerListener
 import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
@@ -24,6 +25,7 @@ import com.intellij.openapi.fileEditor.FileOpenedSyncListener
 import com.intellij.openapi.fileEditor.TextEditor
 import com.intellij.openapi.fileTypes.FileTypeManager
 import com.intellij.openapi.project.Project
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.Key
 import com.intellij.openapi.vfs.VirtualFile
 import java.util.concurrent.atomic.AtomicBoolean
@@ -180,10 +182,12 @@ class EditorTracker(private val project: Project) : Disposable {
     private fun addFoldingListener(editor: Editor) {
         val model = editor.foldingModel
         // Only FoldingModelEx accepts a listener with a parent disposable; other models get no
-        // fold listener. Parenting to project removes it when the project closes.
+        // fold listener. Its parent is disposed with the editor, which removes it on release.
         if (model !is FoldingModelEx) return
         val listener = FoldStateListener(model)
-        model.addListener(listener, project)
+        val parent = Disposer.newDisposable()
+        EditorUtil.disposeWithEditor(editor, parent)
+        model.addListener(listener, parent)
     }
 
     override fun dispose() {

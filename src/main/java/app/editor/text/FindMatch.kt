@@ -4,6 +4,8 @@
  */
 package app.editor.text
 
+import java.util.Objects
+
 class FindMatch(
     position: Long,
     count: Int,
@@ -42,6 +44,8 @@ class FindMatch(
                 end == other.end && before == other.before && after == other.after &&
                 fileName == other.fileName
     }
+
+    override fun hashCode(): Int = Objects.hash(start, end, before, after, fileName)
 
     companion object {
         /**

@@ -3,8 +3,8 @@
  * loadPage computes a page's byte range by pushing both edges forward through alignToCharBoundary.
  * It first skips bytes that cannot start a character in that charset, then skips past a line break
  * if one lies within lookahead bytes. All reads share one ByteSource and its seek position, so
- * loadPage and setCharset run under the lock. length keeps the last measured size, which lets
- * threads that cannot get the lock still return a value.
+ * loadPage, setCharset and setContent run under the lock. length keeps the last measured size,
+ * which lets threads that cannot get the lock still return a value.
  */
 package app.editor.text
 
@@ -86,9 +86,9 @@ class PagedTextFile(
     fun close() = lock.withLock { source.close() }
 
     /**
-     * Replaces the in-memory bytes without taking the lock.
+     * The bytes are replaced under the lock so they cannot change partway through a loadPage call.
      */
-    public fun setContent(content: String?) = source.setText(content)
+    public fun setContent(content: String?) = lock.withLock { source.setText(content) }
 
     fun loadPage(pageNum: Long): String? = lock.withLock {
         // Both ends of the page are moved forward to a character boundary and past a nearby line break.

@@ -36,8 +36,8 @@ class TextFileEditor(
 
   /**
    * These fields are set one after another in init. If FileSearchSession throws
-   * FileNotFoundException, all three stay null, which is why dispose checks fileModel and
-   * presenter before using them.
+   * FileNotFoundException, all three stay null, which is why dispose checks fileModel, editorView
+   * and presenter before using them.
    */
   internal var fileModel: SearchSession? = null
     private set
@@ -145,7 +145,7 @@ class TextFileEditor(
     if (fileModel != null) {
       Disposer.dispose(fileModel!!)
     }
-    editorView!!.dispose()
+    editorView?.dispose()
     // Clears the file's strong reference to its document, so the file no longer keeps a document
     // alive after the tab closes.
     file.putUserData(FileDocumentManagerImpl.HARD_REF_TO_DOCUMENT_KEY, null)

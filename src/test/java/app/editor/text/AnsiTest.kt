@@ -16,8 +16,13 @@ import com.intellij.openapi.editor.colors.TextAttributesKey
 import com.intellij.openapi.editor.impl.DocumentImpl
 import com.intellij.openapi.editor.markup.EffectType
 import com.intellij.openapi.editor.markup.TextAttributes
+import com.intellij.openapi.fileEditor.FileEditor
 import com.intellij.openapi.fileEditor.FileEditorManager
+import com.intellij.openapi.fileEditor.FileEditorPolicy
+import com.intellij.openapi.fileEditor.FileEditorProvider
+import com.intellij.openapi.fileEditor.ex.FileEditorProviderManager
 import com.intellij.openapi.fileTypes.FileTypeManager
+import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.ProjectImpl
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
@@ -32,11 +37,13 @@ import org.junit.Test
 import java.awt.Color
 import java.awt.Window
 import java.io.File
+import java.lang.ref.WeakReference
 import java.lang.reflect.Proxy
 import java.nio.file.Files
 import javax.swing.JButton
 import javax.swing.JLabel
 import javax.swing.JOptionPane
+import javax.swing.JPanel
 import javax.swing.JTextField
 import javax.swing.JTextPane
 import javax.swing.SwingUtilities
@@ -138,6 +145,8 @@ class AnsiTest {
         edt { start(dialog, target.path) }
         waitFor { target.isFile && FileEditorManager.getInstance(project).getEditors(vf(target)).isNotEmpty() }
         assertEquals(ANSI, target.readText())
+        val open = File("/proc/self/fd").listFiles()!!.mapNotNull { runCatching { it.canonicalPath }.getOrNull() }
+        assertFalse(target.canonicalPath in open || File(dir, "export-me.log").canonicalPath in open)
 
         target.writeText("old")
         edt { FileEditorManager.getInstance(project).openFile(source, true) }
@@ -171,9 +180,21 @@ class AnsiTest {
     @Test
     fun j12RenameAndFileTypeChangeRefreshMarkedEditorsOfNonAnsiFiles() {
         val plain = file("renamed.txt", "plain\n")
+        // Beside it an editor with no text editor inside, such as an image view.
+        val picture = file("picture.png", "")
+        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(FileEditor::class.java)) { _, m, _ ->
+            when (m.name) { "getComponent" -> JPanel(); "getFile" -> picture; else -> null }
+        } as FileEditor
+        FileEditorProviderManager.getInstance().registerProvider(object : FileEditorProvider {
+            override fun accept(project: Project, f: VirtualFile) = f == picture
+            override fun createEditor(project: Project, f: VirtualFile) = view
+            override fun getEditorTypeId() = "picture"
+            override fun getPolicy() = FileEditorPolicy.HIDE_DEFAULT_EDITOR
+        })
         val manager = FileEditorManager.getInstance(project)
         val fileEditor = edt {
             manager.allEditors.forEach { manager.closeFile(it.file!!) }
+            manager.openFile(picture, false)
             manager.openFile(plain, true).single()
         }
         UndoEditor.toEditor(fileEditor)!!.putUserData(MemoryConfig.getEditorMarkerKey(), MemoryConfig.getEditorTypeId())
@@ -183,7 +204,7 @@ class AnsiTest {
         // The orphaned mark asks for the settings dialog, which fails at its hidden layout constraint (known limit).
         assertTrue(settingsDialogTried { PsiFileRenameListenerProvider().getListener(psi)!!.elementRenamed(psi) })
         assertTrue(settingsDialogTried { FileTypeManager.getInstance().registerFileType(CustomFileType.INSTANCE, "nothing-opens-this") })
-        edt { manager.closeFile(plain) }
+        edt { manager.closeFile(plain); manager.closeFile(picture) }
     }
 
     @Test
@@ -192,12 +213,21 @@ class AnsiTest {
         fresh.registerService(EditorTracker::class.java, EditorTracker::class.java)
         suspend { ServiceCheckActivity().execute(fresh) }.startCoroutine(Continuation(EmptyCoroutineContext) { })
         edt { }
+        val released = trackAndRelease(fresh)
+        // Nothing of the project keeps the released editor alive, the fold listener of its tracking included.
+        repeat(50) { if (released.get() != null) { System.gc(); Thread.sleep(20) } }
+        assertNull(released.get())
+    }
+
+    private fun trackAndRelease(fresh: ProjectImpl): WeakReference<Editor> {
         val editor = edt { EditorFactory.getInstance().createEditor(DocumentImpl(ANSI), fresh) }
         edt { fresh.messageBus.syncPublisher(EditorAction.changeTopic()).perform(editor) }
         assertNotNull(editor.getUserData(EditorTracker.trackerKey))
         waitFor { (editor.contentComponent as JTextPane).text == "red green under plain\n" }
         edt { EditorFactory.getInstance().releaseEditor(editor) }
         assertNull(editor.getUserData(EditorTracker.trackerKey))
+        edt { }
+        return WeakReference(editor)
     }
 
     // ---- helpers ----

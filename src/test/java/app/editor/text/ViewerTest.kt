@@ -190,7 +190,8 @@ class ViewerTest {
 
     @Test
     fun scrollBar_blockModeLoadsThePageOfTheBlockUnderTheThumb() {
-        val view = view(store(8, 200), 600)
+        val pages = store(8, 200)
+        val view = view(pages, 600)
         val overlay = view.overlay as JScrollBar
         val total = edt { overlay.maximum }
         assertTrue(total > edt { view.bar.maximum })
@@ -206,6 +207,15 @@ class ViewerTest {
             flush()
             assertEquals(shown, view.positions().last { view.yOfPage(it) <= view.topY() })
         }
+
+        // A grown file reaches the bar through a scroll before any page of the view changes.
+        pages.texts.add(page(8, 200))
+        view.scrollToPage(1)
+        flush()
+        edt { overlay.value = (overlay.maximum * 0.99).toInt() }
+        release(overlay)
+        flush()
+        assertEquals(8L, view.positions().last { view.yOfPage(it) <= view.topY() })
     }
 
     @Test

@@ -15,6 +15,11 @@ public final class Disposer {
     private Disposer() {
     }
 
+    public static Disposable newDisposable() {
+        return () -> {
+        };
+    }
+
     public static synchronized void register(Disposable parent, Disposable child) {
         Disposable old = PARENT.put(child, parent);
         if (old != null) {

@@ -83,6 +83,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     private final JPanel component = new JPanel(new BorderLayout());
     private JComponent header;
     private volatile boolean disposed;
+    private final Disposable disposable = Disposer.newDisposable();
     private boolean syncing;
     private final List<CaretListener> caretListeners = new CopyOnWriteArrayList<>();
     private final List<SelectionListener> selectionListeners = new CopyOnWriteArrayList<>();
@@ -214,6 +215,7 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     /** Detaches the editor from its document; EditorFactory.releaseEditor calls it. */
     public void release() {
         disposed = true;
+        Disposer.dispose(disposable);
         document.editorListeners.remove(documentListener);
         folding.regions.forEach(RangeMarkerImpl::dispose);
         markup.highlighters.forEach(RangeMarkerImpl::dispose);
@@ -388,6 +390,11 @@ public class EditorImpl extends UserDataHolderBase implements EditorEx {
     @Override
     public boolean isDisposed() {
         return disposed;
+    }
+
+    /** Disposed when the editor is released. */
+    public Disposable getDisposable() {
+        return disposable;
     }
 
     @Override
