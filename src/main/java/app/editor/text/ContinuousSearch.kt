@@ -13,7 +13,7 @@ import com.intellij.openapi.project.Project
 import java.io.IOException
 
 class ContinuousSearch(
-    model: FindModel2,
+    model: FindModel,
     project: Project,
     document: SearchDocument,
     private var listener: SearchCallback?

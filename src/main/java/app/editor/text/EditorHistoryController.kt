@@ -82,9 +82,9 @@ class EditorHistoryController(
             LOG.warn(nonBorderLayoutMessage)
             layered(root)
         }
-        editor.caretModel.addCaretListener(CaretMoveListener2(this))
+        editor.caretModel.addCaretListener(HistoryCaretListener(this))
         editor.selectionModel.addSelectionListener(SelectionChangeListener(this))
-        document.addDocumentListener(DocumentChangeListener2(this))
+        document.addDocumentListener(HistoryDocumentListener(this))
         ignoreEvents = false
         scheduleUpdate()
     }

@@ -234,7 +234,7 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
         val result = JTextField()
         // Attaches the listener while the field is created, so it sees every edit, including the
         // initial text set in createCenterPanel.
-        result.document.addDocumentListener(DocumentChangeListener3(this))
+        result.document.addDocumentListener(ExportPathListener(this))
         return result
     }
 

@@ -202,7 +202,7 @@ public final class FileSearchSession implements SearchSession {
     }
 
     @Override
-    public void fetchResultAsync(long page, ResultHandler2 callback) {
+    public void fetchResultAsync(long page, ResultConsumer callback) {
         // The callback runs on the executor thread, not on the caller's thread.
         executor.execute(() -> fetchResultTask(this, page, callback));
     }
@@ -236,7 +236,7 @@ public final class FileSearchSession implements SearchSession {
         alarm.addRequest((Runnable) new ChangeCheckTask(this, alarm), 10);
     }
 
-    private static void fetchResultTask(FileSearchSession session, long page, ResultHandler2 callback) {
+    private static void fetchResultTask(FileSearchSession session, long page, ResultConsumer callback) {
         try {
             // page loading may throw an undeclared IOException
             if (false) {

@@ -1,7 +1,7 @@
 /*
  * Runs an incremental find bar over a paged document, where positions are a page number plus an
  * offset. The controller builds a SearchReplaceComponent from its own actions and toggles, and
- * starts searches as FindModel2 requests. Each request runs as a ContinuousSearch on a pooled
+ * starts searches as FindModel requests. Each request runs as a ContinuousSearch on a pooled
  * thread and reports back through the SearchCallback methods. Those callbacks hop to the UI thread
  * with invokeLater before they touch the status text, the highlight or the hints. `options` holds
  * the latest task and is shared by navigation, cancel and close logic. The result list's selection
@@ -122,7 +122,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      */
     override fun selectRange(start: Long, end: Long, forward: Boolean) {
         executeSearch(
-            FindModel2().withSearchText(searchComponent.searchTextComponent.text)
+            FindModel().withSearchText(searchComponent.searchTextComponent.text)
                 .withForward(forward)
                 .setRange(start, -1, end, -1)
                 .withCaseSensitive(caseToggle.selected)
@@ -136,7 +136,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Refreshes editor notifications first, then creates an editor for the current file, titled
      * with the file name, and starts the search on it against the shared SearchDocument.
      */
-    fun executeSearch(z: FindModel2) {
+    fun executeSearch(z: FindModel) {
         updateNotifications()
         editor.createEditor(
             keys.project,
@@ -179,7 +179,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * ContinuousSearch reports to this controller at a time, and starts the new one on a pooled
      * thread.
      */
-    fun launchSearchTask(z: FindModel2) {
+    fun launchSearchTask(z: FindModel) {
         if (StringUtil.isEmpty(z.searchText)) {
             return
         }
@@ -200,7 +200,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * same text, flags, direction and range as z. In that case a copy of z is launched over the
      * widened range.
      */
-    fun tryReuseResults(z: FindModel2): Boolean {
+    fun tryReuseResults(z: FindModel): Boolean {
         if (options == null || !options!!.isFinished) {
             return false
         }
@@ -220,7 +220,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
             z.startPage == task.startPage &&
             z.startOffset == task.startOffset
         ) {
-            val z3: FindModel2
+            val z3: FindModel
             try {
                 // Works on a copy so that z, which the caller built and may still hold, keeps its
                 // own range and done flag.
@@ -255,8 +255,8 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Builds a request from the field text and toggles, capped at maxResults. Its range starts
      * right after the selected match, or at the caret page and offset when nothing is selected.
      */
-    fun buildSearchParams(forward: Boolean): FindModel2 {
-        val params = FindModel2()
+    fun buildSearchParams(forward: Boolean): FindModel {
+        val params = FindModel()
             .withForward(forward)
             .withSearchText(searchComponent.searchTextComponent.text)
             .withCaseSensitive(caseToggle.selected)
@@ -460,7 +460,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * HistoryPanel collects. It returns null for an empty search text, before any loading starts.
      */
     override fun findMatches(pageData: PageData): List<FindMatch>? {
-        val z = FindModel2()
+        val z = FindModel()
             .withSearchText(searchComponent.searchTextComponent.text)
             .withSearchText(searchComponent.searchTextComponent.text)
             .withCaseSensitive(caseToggle.selected)

@@ -56,7 +56,7 @@ class HistoryPanel(private val file: VirtualFile, private val project: Project, 
     }
 
     /** Loads the matches of model from document: on this thread, or with async on a pooled thread while the UI follows. */
-    fun startLoadInMode(model: FindModel2, document: SearchDocument, async: Boolean) {
+    fun startLoadInMode(model: FindModel, document: SearchDocument, async: Boolean) {
         abortTask()
         if (!async) {
             currentTask = LoadTask(model, project, document, null).also { it.run() }

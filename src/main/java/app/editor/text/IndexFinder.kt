@@ -7,7 +7,7 @@
 package app.editor.text
 
 class IndexFinder {
-    fun findIndex(results: ArrayList<FindMatch>, model: FindModel2): Int {
+    fun findIndex(results: ArrayList<FindMatch>, model: FindModel): Int {
         if (results.isNotEmpty()) {
             if (model.isForward) {
                 if (model.startPage == -1L) {

@@ -16,7 +16,7 @@ public final class LoadTask extends SearchTask {
     private volatile List<FindMatch> results = Collections.emptyList();
     private volatile boolean truncated;
 
-    public LoadTask(FindModel2 model, Project project, SearchDocument document, Runnable listener) {
+    public LoadTask(FindModel model, Project project, SearchDocument document, Runnable listener) {
         super(model, project, document);
         this.listener = listener;
     }
@@ -44,7 +44,7 @@ public final class LoadTask extends SearchTask {
 
     @Override
     protected void execute() {
-        FindModel2 model = getModel();
+        FindModel model = getModel();
         SearchDocument document = getDocument();
         PageMatcher matcher = prepare(model, getProject());
         int width = contextWidth(model);
@@ -99,7 +99,7 @@ public final class LoadTask extends SearchTask {
     }
 
     /** Whether a match lies after the range's start and before its end; an offset of -1 takes the whole page. */
-    private static boolean inRange(FindMatch match, FindModel2 model) {
+    private static boolean inRange(FindMatch match, FindModel model) {
         FindPosition start = match.getStart();
         FindPosition end = match.getEnd();
         if (model.getStartOffset() != -1 && start.getPosition() == model.getStartPage()

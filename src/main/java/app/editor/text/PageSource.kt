@@ -27,7 +27,7 @@ class PageSource(
     override val project: Project
         get() = getProjectOf(owner)
 
-    override fun addCallback(id: Long, callback: ResultHandler2?) {
+    override fun addCallback(id: Long, callback: ResultConsumer?) {
         val fileModel = getFileModelOf(owner)!!
         fileModel.fetchResultAsync(id, callback!!)
     }

@@ -4,7 +4,7 @@
  */
 package app.editor.text;
 
-public final class ResultHandler implements ResultHandler2 {
+public final class ResultHandler implements ResultConsumer {
     final EditorHistoryController controller;
     final long fileId;
 

@@ -18,6 +18,6 @@ public interface SearchSession extends Disposable {
     boolean hasBom();
     String getCharsetName();
     SearchDocument createSource();
-    void fetchResultAsync(long page, ResultHandler2 callback);
+    void fetchResultAsync(long page, ResultConsumer callback);
     void addListener(ResultChangeListener listener);
 }

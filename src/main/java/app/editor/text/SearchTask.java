@@ -1,6 +1,6 @@
 /*
  * A search over a SearchDocument that runs once on a pooled thread. It counts as running until execute returns;
- * cancel only asks it to stop. The helpers walk pages within a FindModel2 range and build the page matcher.
+ * cancel only asks it to stop. The helpers walk pages within a FindModel range and build the page matcher.
  */
 package app.editor.text;
 
@@ -15,13 +15,13 @@ public abstract class SearchTask implements Runnable {
     static final int REGEX_CONTEXT = 256;
     private static final int LINE_CONTEXT = 60;
 
-    private final FindModel2 model;
+    private final FindModel model;
     private final Project project;
     private final SearchDocument document;
     private volatile boolean cancelled;
     private volatile boolean finished;
 
-    protected SearchTask(FindModel2 model, Project project, SearchDocument document) {
+    protected SearchTask(FindModel model, Project project, SearchDocument document) {
         this.model = model;
         this.project = project;
         this.document = document;
@@ -58,11 +58,11 @@ public abstract class SearchTask implements Runnable {
         return finished;
     }
 
-    public FindModel2 getModel() {
+    public FindModel getModel() {
         return model;
     }
 
-    public FindModel2 getOwner() {
+    public FindModel getOwner() {
         return model;
     }
 
@@ -74,24 +74,24 @@ public abstract class SearchTask implements Runnable {
         return document;
     }
 
-    protected PageMatcher prepare(FindModel2 model, Project project) {
+    protected PageMatcher prepare(FindModel model, Project project) {
         String text = model.isRegex() ? model.getSearchText() : Pattern.quote(model.getSearchText());
         int flags = model.isCaseSensitive() ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
         return new PageMatcher(Pattern.compile(text, flags), model.isWholeWord(), document.getName());
     }
 
-    protected int contextWidth(FindModel2 model) {
+    protected int contextWidth(FindModel model) {
         return model.isRegex() ? REGEX_CONTEXT : Math.max(model.getSearchText().length() - 1, 0);
     }
 
-    protected long startIndex(long pageCount, FindModel2 model) {
+    protected long startIndex(long pageCount, FindModel model) {
         if (model.isForward()) {
             return model.getStartPage() == -1 ? 0 : model.getStartPage();
         }
         return model.getEndPage() == -1 ? pageCount - 1 : model.getEndPage();
     }
 
-    protected boolean isOutOfRange(long index, long pageCount, FindModel2 model) {
+    protected boolean isOutOfRange(long index, long pageCount, FindModel model) {
         if (index < 0 || index >= pageCount) {
             return true;
         }
@@ -101,7 +101,7 @@ public abstract class SearchTask implements Runnable {
     }
 
     /** The last page the scan covered, given the first index past the range. */
-    protected long resolveIndex(long index, FindModel2 model) {
+    protected long resolveIndex(long index, FindModel model) {
         return model.isForward() ? index - 1 : index + 1;
     }
 

@@ -193,7 +193,7 @@ class FindTest {
         c.components.firstNotNullOf { if (type.isInstance(it)) type.cast(it) else (it as? Container)?.let { x -> runCatching { find(x, type) }.getOrNull() } }
 
     /** Runs a ContinuousSearch over the texts and returns the page's results and the chosen index, or null if none. */
-    private fun search(texts: List<String>, model: FindModel2): Pair<List<FindMatch>, Int>? {
+    private fun search(texts: List<String>, model: FindModel): Pair<List<FindMatch>, Int>? {
         var found: Pair<List<FindMatch>, Int>? = null
         val pages = object : SearchDocument {
             override fun isComplete() = false
@@ -213,7 +213,7 @@ class FindTest {
         return found
     }
 
-    private fun find(text: String) = FindModel2().withSearchText(text).withForward(true)
+    private fun find(text: String) = FindModel().withSearchText(text).withForward(true)
 
     @Test
     fun matcherFindsMatchesRunningIntoTheNextPageWithEachOption() {

@@ -36,7 +36,7 @@ class ViewerTest {
         override fun getItem(position: Long) = PageData(texts[position.toInt()], position, position == count - 1)
         override val count: Long get() = texts.size.toLong()
         override val project: Project get() = ViewerTest.project
-        override fun addCallback(id: Long, callback: ResultHandler2?) {
+        override fun addCallback(id: Long, callback: ResultConsumer?) {
             callback!!.onResult(if (id in 0 until count) getItem(id) else null)
         }
         override fun getRelated(result: PageData?): List<*>? = null

@@ -6,7 +6,7 @@ package app.editor.text
 
 import com.intellij.openapi.diagnostic.Logger
 
-object SearchConstants2 {
+object SystemPropertyTexts {
     val primaryText: String = StringDecoder.decode(TextCodec.placeholder(901))
     val secondaryText: String = StringDecoder.decode(TextCodec.placeholder(902))
     val tertiaryText: String = StringDecoder.decode(TextCodec.placeholder(903))

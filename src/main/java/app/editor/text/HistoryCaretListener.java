@@ -7,10 +7,10 @@ package app.editor.text;
 import com.intellij.openapi.editor.event.CaretEvent;
 import com.intellij.openapi.editor.event.CaretListener;
 
-public final class CaretMoveListener2 implements CaretListener {
+public final class HistoryCaretListener implements CaretListener {
     final EditorHistoryController controller;
 
-    CaretMoveListener2(EditorHistoryController controller) {
+    HistoryCaretListener(EditorHistoryController controller) {
         this.controller = controller;
     }
 

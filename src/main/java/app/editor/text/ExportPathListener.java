@@ -8,10 +8,10 @@ package app.editor.text;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
-public final class DocumentChangeListener3 implements DocumentListener {
+public final class ExportPathListener implements DocumentListener {
    final ExportDialog dialog;
 
-   DocumentChangeListener3(ExportDialog dialog) {
+   ExportPathListener(ExportDialog dialog) {
       this.dialog = dialog;
    }
 

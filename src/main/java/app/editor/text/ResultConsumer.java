@@ -3,6 +3,6 @@
  */
 package app.editor.text;
 
-public interface ResultHandler2 {
+public interface ResultConsumer {
     void onResult(PageData result);
 }

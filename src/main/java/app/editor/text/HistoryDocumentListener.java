@@ -7,10 +7,10 @@ package app.editor.text;
 import com.intellij.openapi.editor.event.DocumentEvent;
 import com.intellij.openapi.editor.event.DocumentListener;
 
-public final class DocumentChangeListener2 implements DocumentListener {
+public final class HistoryDocumentListener implements DocumentListener {
     final EditorHistoryController controller;
 
-    DocumentChangeListener2(EditorHistoryController controller) {
+    HistoryDocumentListener(EditorHistoryController controller) {
         this.controller = controller;
     }
 

@@ -4,7 +4,7 @@
  */
 package app.editor.text;
 
-public final class FindModel2 implements Cloneable {
+public final class FindModel implements Cloneable {
     private String searchText = "";
     private boolean forward;
     private boolean caseSensitive;
@@ -14,41 +14,41 @@ public final class FindModel2 implements Cloneable {
     private int maxResults;
     private SelectionRange range = new SelectionRange();
 
-    public FindModel2() {
+    public FindModel() {
         range.setRange(-1, -1, -1, -1);
     }
 
-    public FindModel2 withSearchText(String searchText) {
+    public FindModel withSearchText(String searchText) {
         this.searchText = searchText;
         return this;
     }
 
-    public FindModel2 withForward(boolean forward) {
+    public FindModel withForward(boolean forward) {
         this.forward = forward;
         return this;
     }
 
-    public FindModel2 withCaseSensitive(boolean caseSensitive) {
+    public FindModel withCaseSensitive(boolean caseSensitive) {
         this.caseSensitive = caseSensitive;
         return this;
     }
 
-    public FindModel2 withWholeWord(boolean wholeWord) {
+    public FindModel withWholeWord(boolean wholeWord) {
         this.wholeWord = wholeWord;
         return this;
     }
 
-    public FindModel2 withRegex(boolean regex) {
+    public FindModel withRegex(boolean regex) {
         this.regex = regex;
         return this;
     }
 
-    public FindModel2 withMaxResults(int maxResults) {
+    public FindModel withMaxResults(int maxResults) {
         this.maxResults = maxResults;
         return this;
     }
 
-    public FindModel2 setRange(long startPage, int startOffset, long endPage, int endOffset) {
+    public FindModel setRange(long startPage, int startOffset, long endPage, int endOffset) {
         range.setRange(startPage, startOffset, endPage, endOffset);
         return this;
     }
@@ -107,8 +107,8 @@ public final class FindModel2 implements Cloneable {
     }
 
     /** A copy with its own range, so changing the copy's range leaves this request alone. */
-    public FindModel2 copy() throws CloneNotSupportedException {
-        FindModel2 copy = (FindModel2) clone();
+    public FindModel copy() throws CloneNotSupportedException {
+        FindModel copy = (FindModel) clone();
         copy.range = new SelectionRange();
         copy.range.setRange(range.getStart(), range.getEnd());
         return copy;
