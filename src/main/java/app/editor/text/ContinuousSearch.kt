@@ -43,7 +43,7 @@ class ContinuousSearch(
             var _nextPrefix = firstCharOf(_nextText, _contextLength)
 
             listener!!.onMatchFound(this, _index, _chunk)
-            _search.addCandidate(_index, _previousChar, _currentChunk, _currentSuffix, _nextPrefix)
+            _search.searchPage(_index, _previousChar, _currentChunk, _currentSuffix, _nextPrefix)
             var _results2 = _search.results
             // On the start page only, the finder skips matches before the model's start (forward)
             // or not before its end (backward).
@@ -79,7 +79,7 @@ class ContinuousSearch(
                     _previousChar = lastCharOf(_previousText)
                     _nextPrefix = firstCharOf(_nextText, _contextLength)
                     listener!!.onMatchFound(this, _index, _chunk)
-                    _search.addCandidate(_index, _previousChar, _currentChunk, _currentSuffix, _nextPrefix)
+                    _search.searchPage(_index, _previousChar, _currentChunk, _currentSuffix, _nextPrefix)
                     _results2 = _search.results
                 }
             } while (_results2.size <= 0)

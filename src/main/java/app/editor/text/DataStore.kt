@@ -10,6 +10,6 @@ interface DataStore {
     fun getItem(position: Long): PageData
     val count: Long
     val project: Project
-    fun addCallback(id: Long, callback: ResultConsumer?)
+    fun addCallback(page: Long, callback: ResultConsumer?)
     fun getRelated(result: PageData?): List<*>?
 }

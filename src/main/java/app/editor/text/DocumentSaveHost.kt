@@ -1,5 +1,5 @@
 /*
- * Adapts TextFileEditor to EditorFileSource by exposing its file, editor and text, and decides
+ * Adapts TextFileEditor to EditorFileSource by exposing its file, editor and charset name, and decides
  * whether a charset change may go ahead. supportsCharset shows a dialog and refuses when the file
  * model has a BOM or a search is running. Only otherwise does it switch the model's charset, clear
  * and refresh the view, and return true.
@@ -45,10 +45,10 @@ class DocumentSaveHost(
         return true
     }
 
-    override fun getText(): String {
+    override fun getCharsetName(): String {
         val fileModel = getFileModelOf(owner)!!
-        // Content must already be loaded; a null content throws here.
-        return fileModel.content!!
+        // A null charset name throws here.
+        return fileModel.charsetName!!
     }
 
 }

@@ -12,5 +12,5 @@ interface EditorFileSource {
     val file: VirtualFile
     val editor: Editor
     fun supportsCharset(charset: Charset): Boolean
-    fun getText(): String
+    fun getCharsetName(): String
 }

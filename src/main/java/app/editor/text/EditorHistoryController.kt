@@ -47,14 +47,14 @@ class EditorHistoryController(
     private val pages = DocumentUndoStack()
     private val scrollBar = EditorScrollBar(editor, this, source, project, pages)
     val overlay: JComponent get() = scrollBar
-    val component2: JComponent
+    val component: JComponent
 
     /** Page of the caret, kept while that page is not loaded. */
-    var caretLine = 0L
+    var caretPage = 0L
         private set
 
-    /** Caret offset inside the page caretLine. */
-    var caretColumn = 0
+    /** Caret offset inside the page caretPage. */
+    var caretOffset = 0
         private set
 
     private val selection = SelectionRange()
@@ -74,7 +74,7 @@ class EditorHistoryController(
         scrollPane.verticalScrollBar = ZeroSizeScrollBar(this)
         scrollBar.bindScrollBar()
         val root = editor.component
-        component2 = if (root.layout is BorderLayout && scrollPane.parent === root) {
+        component = if (root.layout is BorderLayout && scrollPane.parent === root) {
             root.remove(scrollPane)
             root.add(layered(scrollPane), BorderLayout.CENTER)
             root
@@ -98,7 +98,7 @@ class EditorHistoryController(
 
     override fun <T> putUserData(key: Key<T>, value: T?) = editor.putUserData(key, value)
 
-    fun addCaretListener2(listener: CaretListener) = editor.caretModel.addCaretListener(listener)
+    fun addCaretListener(listener: CaretListener) = editor.caretModel.addCaretListener(listener)
 
     fun repaintOverlay() {
         overlay.revalidate()
@@ -109,16 +109,16 @@ class EditorHistoryController(
 
     /** Loads page and puts the caret at offset inside it. */
     fun setCaretPosition(page: Long, offset: Int) {
-        caretLine = page
-        caretColumn = offset
+        caretPage = page
+        caretOffset = offset
         selection.enabled = false
-        showPage(page) { scrollTo(offsetOf(caretLine, caretColumn)) }
+        showPage(page) { scrollTo(offsetOf(caretPage, caretOffset)) }
     }
 
     /** Loads the match's first page, selects the match and puts the caret at its end. */
     fun selectRange(match: FindMatch) {
-        caretLine = match.end.position
-        caretColumn = match.end.count
+        caretPage = match.end.position
+        caretOffset = match.end.count
         selection.setRange(match.start, match.end)
         selection.enabled = true
         showPage(match.start.position) { scrollTo(offsetOf(match.start.position, match.start.count)) }
@@ -139,8 +139,8 @@ class EditorHistoryController(
     fun resetToPage(page: PageData, grew: Boolean) {
         if (disposed) return
         val last = pages.lastCommand
-        val follow = grew && last != null && last.modified && atEnd()
-        val stale = pages.commands.filter { it.modified && it.position < page.position }.map { it.position }
+        val follow = grew && last != null && last.isLast && atEnd()
+        val stale = pages.commands.filter { it.isLast && it.position < page.position }.map { it.position }
         change({
             dropPast(page.position)
             pages.indexOf(page.position).let { if (it >= 0) replace(it, page) }
@@ -148,10 +148,10 @@ class EditorHistoryController(
         stale.forEach { request(it) }
         if (pages.commandCount == 0) reload()
         if (!follow) return
-        caretLine = page.position
-        caretColumn = page.text.length
+        caretPage = page.position
+        caretOffset = page.text.length
         selection.enabled = false
-        val action = { scrollTo(offsetOf(caretLine, caretColumn)) }
+        val action = { scrollTo(offsetOf(caretPage, caretOffset)) }
         if (pages.indexOf(page.position) >= 0) {
             change(null, action)
         } else {
@@ -171,9 +171,9 @@ class EditorHistoryController(
         ApplicationManager.getApplication().invokeLater { update() }
     }
 
-    fun jumpToLine(page: Long) = showPage(page) { verticalBar.value = editor.offsetToXY(offsetOf(page, 0)).y }
+    fun scrollToPage(page: Long) = showPage(page) { verticalBar.value = editor.offsetToXY(offsetOf(page, 0)).y }
 
-    fun getYForOffset(page: Int) = jumpToLine(page.toLong())
+    fun scrollToPage(page: Int) = scrollToPage(page.toLong())
 
     /** True when the window holds pages past the end; the correction is queued. */
     fun handleOutOfRange(): Boolean {
@@ -206,7 +206,7 @@ class EditorHistoryController(
 
     private fun reload() {
         val count = host.count
-        if (count > 0) showPage(caretLine.coerceIn(0, count - 1)) { scrollTo(offsetOf(caretLine, caretColumn)) }
+        if (count > 0) showPage(caretPage.coerceIn(0, count - 1)) { scrollTo(offsetOf(caretPage, caretOffset)) }
     }
 
     private fun request(page: Long) {
@@ -394,7 +394,7 @@ class EditorHistoryController(
      * at the top of the viewport, so that an editor scrolling to its caret stays where it is.
      */
     private fun placeCaret() {
-        val caret = offsetOf(caretLine, caretColumn).let { if (it >= 0) it else topOffset() }
+        val caret = offsetOf(caretPage, caretOffset).let { if (it >= 0) it else topOffset() }
         if (caret != editor.caretModel.offset) editor.caretModel.moveToOffset(caret)
         val start = offsetOf(selection.start.position, selection.start.count)
         val end = offsetOf(selection.end.position, selection.end.count)
@@ -410,7 +410,7 @@ class EditorHistoryController(
     private fun ensureNeighbours() {
         val count = pages.commandCount
         if (count == 0 || disposed) return
-        val caret = pages.indexOf(caretLine)
+        val caret = pages.indexOf(caretPage)
         if (topIndex() == 0 || caret == 0) request(pages.firstCommand!!.position - 1)
         if (bottomIndex() == count - 1 || caret == count - 1) {
             val next = pages.lastCommand!!.position + 1
@@ -501,8 +501,8 @@ class EditorHistoryController(
         fun forwardCaretChange(c: EditorHistoryController, e: CaretEvent) {
             if (c.ignoreEvents || c.pages.commandCount == 0) return
             val position = c.positionAt(c.editor.caretModel.offset)
-            c.caretLine = position.position
-            c.caretColumn = position.count
+            c.caretPage = position.position
+            c.caretOffset = position.count
             c.ensureNeighbours()
         }
 

@@ -1,8 +1,8 @@
 /*
- * File editor state made of a long page offset and an int scroll offset, both changeable through
- * setters. Two states merge only when the other is also an EditorPosition with equal values in
- * both fields, and the level argument is ignored. toString prints both values; for example, page 3
- * and scroll 120 give [p3,s120]. cachedIndex starts at -1 and enabled starts true, and both are
+ * File editor state made of the caret's page and its offset inside that page, both changeable
+ * through setters. Two states merge only when the other is also an EditorPosition with equal values in
+ * both fields, and the level argument is ignored. toString prints both values; for example, caret page 3
+ * and offset 120 give [p3,s120]. cachedIndex starts at -1 and enabled starts true, and both are
  * static, so all instances and callers share one value of each.
  */
 package app.editor.text;
@@ -12,34 +12,34 @@ import com.intellij.openapi.fileEditor.FileEditorState;
 import com.intellij.openapi.fileEditor.FileEditorStateLevel;
 
 public final class EditorPosition implements FileEditorState {
-   private long pageOffset;
-   private int scrollOffset;
+   private long caretPage;
+   private int caretOffset;
    private static int cachedIndex = -1;
    private static boolean enabled = true;
 
-   public final long getPageOffset() {
-      return this.pageOffset;
+   public final long getCaretPage() {
+      return this.caretPage;
    }
 
-   public final void setPageOffset(long pageOffset) {
-      this.pageOffset = pageOffset;
+   public final void setCaretPage(long caretPage) {
+      this.caretPage = caretPage;
    }
 
-   public final int getScrollOffset() {
-      return this.scrollOffset;
+   public final int getCaretOffset() {
+      return this.caretOffset;
    }
 
-   public final void setScrollOffset(int scrollOffset) {
-      this.scrollOffset = scrollOffset;
+   public final void setCaretOffset(int caretOffset) {
+      this.caretOffset = caretOffset;
    }
 
    public boolean canBeMergedWith(FileEditorState state, FileEditorStateLevel level) {
-      return state instanceof EditorPosition ? this.pageOffset == ((EditorPosition)state).pageOffset && this.scrollOffset == ((EditorPosition)state).scrollOffset : false;
+      return state instanceof EditorPosition ? this.caretPage == ((EditorPosition)state).caretPage && this.caretOffset == ((EditorPosition)state).caretOffset : false;
    }
 
    @Override
    public String toString() {
-      return "[p" + this.pageOffset + ",s" + this.scrollOffset + "]";
+      return "[p" + this.caretPage + ",s" + this.caretOffset + "]";
    }
 
    public static final int getCachedIndex() {

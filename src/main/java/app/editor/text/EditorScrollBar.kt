@@ -20,14 +20,14 @@ import java.util.Collections
 import javax.swing.JScrollBar
 
 /**
- * Thanh cuộn ảo: ánh xạ vị trí cuộn sang danh sách khối có chiều cao ước lượng.
+ * Virtual scroll bar: maps the scroll position to a list of blocks with estimated heights.
  */
 class EditorScrollBar(
     private val editor: EditorEx,
     private val loader: EditorHistoryController,
-    private val caret: SearchDocument?,
+    private val source: SearchDocument?,
     project: Project,
-    private val pageSource: DocumentUndoStack
+    private val pages: DocumentUndoStack
 ) : JBScrollBar(), EditorListener {
 
     /**
@@ -81,7 +81,7 @@ class EditorScrollBar(
             EditorUtil.disposeWithEditor(editor, parent)
             val connection = project.messageBus.connect(parent)
             connection.subscribe(EditorListener.topic, this)
-            if (!shouldClearDisabledState()) rebuildBlocks()
+            if (!isPlainMode()) rebuildBlocks()
         } catch (_: Throwable) {
         }
     }
@@ -96,39 +96,39 @@ class EditorScrollBar(
      * under reqId.
      */
     fun applyScrollPosition(reqId: Long, fraction: Double = -1.0) {
-        if (caret?.isComplete == true) return
-        val totalLines = documentSize().toInt()
-        val savedLine = pageSource.lastCommand?.position
+        if (source?.isClosed == true) return
+        val pageCount = documentSize().toInt()
+        val lastPage = pages.lastCommand?.position
         when {
             loader.ignoreEvents -> scheduleSync(reqId)
 
-            savedLine != null && savedLine > totalLines -> {
+            lastPage != null && lastPage > pageCount -> {
                 loader.scheduleUpdate()
                 scheduleSync(reqId)
             }
 
-            totalLines == 0 -> {}
+            pageCount == 0 -> {}
 
-            shouldClearDisabledState() -> {
-                if (value >= totalLines) {
+            isPlainMode() -> {
+                if (value >= pageCount) {
                     loader.scheduleUpdate()
                     scheduleSync(reqId)
                 } else {
                     if (fraction >= 0) {
                         val targetValue = (fraction * (maximum - minimum) + minimum).toLong()
-                        loader.jumpToLine(targetValue)
+                        loader.scrollToPage(targetValue)
                     } else {
-                        loader.getYForOffset(value)
+                        loader.scrollToPage(value)
                     }
                 }
             }
 
-            pageSource.firstCommand == null -> {
+            pages.firstCommand == null -> {
                 loader.scheduleUpdate()
                 scheduleSync(reqId)
             }
             else -> {
-                ensureBlocks(totalLines)
+                ensureBlocks(pageCount)
                 // Stale starts are recomputed first so that findBlockAt searches current offsets.
                 if (dirtyFrom != -1) {
                     relayoutFrom(dirtyFrom)
@@ -139,7 +139,7 @@ class EditorScrollBar(
                 // lets the setValues that follows place the editor bar.
                 if (block.major != lastIndex) {
                     resyncPending = true
-                    loader.getYForOffset(block.major)
+                    loader.scrollToPage(block.major)
                 } else {
                     scrollToFraction(fraction)
                 }
@@ -162,21 +162,21 @@ class EditorScrollBar(
      * no block or lies past the document.
      */
     override fun setValues(newValue: Int, extent: Int, min: Int, max: Int) {
-        if (shouldClearDisabledState()) {
+        if (isPlainMode()) {
             super.setValues(newValue, extent, min, max)
             return
         }
-        val totalLines = documentSize().toInt()
+        val pageCount = documentSize().toInt()
 
-        if (totalLines > blocks.size && blocks.isEmpty()) rebuildBlocks()
-        val savedLine = pageSource.firstCommand ?: return
-        if (savedLine.position >= blocks.size || savedLine.position >= totalLines) {
+        if (pageCount > blocks.size && blocks.isEmpty()) rebuildBlocks()
+        val firstPage = pages.firstCommand ?: return
+        if (firstPage.position >= blocks.size || firstPage.position >= pageCount) {
             loader.scheduleUpdate()
             return
         }
         // ensureBlocks returns true only when it already remeasured the loaded range, so the range
         // is remeasured here otherwise.
-        val needRelayout = !ensureBlocks(totalLines)
+        val needRelayout = !ensureBlocks(pageCount)
         if (needRelayout) updateDirtyRange()
 
         if (resyncPending) {
@@ -200,16 +200,16 @@ class EditorScrollBar(
     }
 
     override fun onEditorChanged(editor: Editor) {
-        if (editor != this.editor || shouldClearDisabledState() || pageSource.firstCommand == null) return
+        if (editor != this.editor || isPlainMode() || pages.firstCommand == null) return
         run {
-            val totalLines = documentSize().toInt()
+            val pageCount = documentSize().toInt()
             // When loader reports out of range, the whole handler runs again later on the UI
             // thread.
             if (loader.handleOutOfRange()) {
                 ApplicationManager.getApplication().invokeLater { notifyEditor(this, editor) }
                 return
             }
-            if (!ensureBlocks(totalLines)) updateDirtyRange()
+            if (!ensureBlocks(pageCount)) updateDirtyRange()
             if (dirtyFrom != -1) {
                 relayoutFrom(dirtyFrom)
                 dirtyFrom = -1
@@ -226,13 +226,13 @@ class EditorScrollBar(
      * with the editor bar's maximum.
      */
     private fun scrollToFraction(fraction: Double) {
-        val previousBlock = pageSource.firstCommand ?: return
+        val firstPage = pages.firstCommand ?: return
         var newPosition = value
         if (fraction >= 0) newPosition = (fraction * (maximum - minimum) + minimum).toInt()
 
         val extent = verticalBar!!.model.extent
         val maximum = verticalBar!!.model.maximum
-        val blockIndex = previousBlock.position.toInt()
+        val blockIndex = firstPage.position.toInt()
         val offset = newPosition - blocks[blockIndex].patch
         verticalBar!!.setValues(offset, extent, 0, maximum)
         loader.onLayoutChanged()
@@ -257,10 +257,10 @@ class EditorScrollBar(
      * past the document.
      */
     private fun computeScrollOffset(): Int {
-        val totalLines = documentSize().toInt()
-        val savedLine = pageSource.firstCommand!!
-        val blockIndex = savedLine.position.toInt()
-        if (blockIndex >= totalLines || blockIndex >= blocks.size) {
+        val pageCount = documentSize().toInt()
+        val firstPage = pages.firstCommand!!
+        val blockIndex = firstPage.position.toInt()
+        if (blockIndex >= pageCount || blockIndex >= blocks.size) {
             loader.scheduleUpdate()
             return -1
         }
@@ -268,8 +268,7 @@ class EditorScrollBar(
     }
 
     private fun totalHeight(): Int {
-        val totalHeight = blocks.last().sum
-        return totalHeight
+        return blocks.last().sum
     }
 
     /**
@@ -279,30 +278,30 @@ class EditorScrollBar(
      * expects blocks to start empty.
      */
     private fun rebuildBlocks() {
-        if (pageSource.firstCommand == null) return
-        val lastLine = documentSize().toInt()
-        val estimatedTailHeight = estimateBlockHeight()
-        val firstBlock = pageSource.firstCommand!!
-        val firstVersion = firstBlock.position.toInt()
-        val previousBlock = pageSource.lastCommand!!
-        val lastVersion = previousBlock.position.toInt()
+        if (pages.firstCommand == null) return
+        val pageCount = documentSize().toInt()
+        val estimatedHeight = estimateBlockHeight()
+        val firstBlock = pages.firstCommand!!
+        val firstLoaded = firstBlock.position.toInt()
+        val lastPage = pages.lastCommand!!
+        val lastLoaded = lastPage.position.toInt()
 
-        appendBlocks(0, firstVersion, estimatedTailHeight)
+        appendBlocks(0, firstLoaded, estimatedHeight)
 
         var currentY = 0
-        if (firstVersion > 0) {
-            currentY = blocks[firstVersion - 1].sum
+        if (firstLoaded > 0) {
+            currentY = blocks[firstLoaded - 1].sum
         }
-        for (i in firstVersion until lastVersion) {
-            val blockHeight = blockOffsetToY(i - firstVersion + 1) - blockOffsetToY(i - firstVersion)
+        for (i in firstLoaded until lastLoaded) {
+            val blockHeight = loadedIndexToY(i - firstLoaded + 1) - loadedIndexToY(i - firstLoaded)
             blocks.add(VersionRecord(i, blockHeight, currentY))
             currentY += blockHeight
         }
-        val tailHeight = verticalBar!!.maximum - blockOffsetToY(lastVersion - firstVersion)
-        blocks.add(VersionRecord(lastVersion, tailHeight, currentY))
+        val tailHeight = verticalBar!!.maximum - loadedIndexToY(lastLoaded - firstLoaded)
+        blocks.add(VersionRecord(lastLoaded, tailHeight, currentY))
         currentY += tailHeight
 
-        appendBlocks(lastVersion + 1, lastLine, estimatedTailHeight)
+        appendBlocks(lastLoaded + 1, pageCount, estimatedHeight)
     }
 
     /**
@@ -325,16 +324,16 @@ class EditorScrollBar(
      * Returns true only when it ran updateDirtyRange itself; an empty list is rebuilt instead and
      * the method returns false.
      */
-    private fun ensureBlocks(totalLines: Int): Boolean {
-        if (totalLines <= blocks.size) return false
+    private fun ensureBlocks(pageCount: Int): Boolean {
+        if (pageCount <= blocks.size) return false
         if (blocks.isEmpty()) {
             rebuildBlocks()
             return false
         }
         var sync = false
         var blockHeight: Int
-        val previousBlock = pageSource.lastCommand!!
-        val blockIndex = previousBlock.position
+        val lastPage = pages.lastCommand!!
+        val blockIndex = lastPage.position
         // The loaded range reaches the last block, so the new blocks get a height estimated from
         // the editor.
         if (blockIndex >= blocks.size - 1) {
@@ -344,15 +343,15 @@ class EditorScrollBar(
         } else {
             // The loaded range ends within BLOCK_TAIL_SIZE + 1 blocks of the end, so it is
             // remeasured and the blocks after it are repositioned before they are averaged.
-            if (pageSource.lastCommand!!.position >= blocks.size - BLOCK_TAIL_SIZE - 1) {
+            if (pages.lastCommand!!.position >= blocks.size - BLOCK_TAIL_SIZE - 1) {
                 updateDirtyRange()
                 sync = true
-                relayoutFrom(pageSource.lastCommand!!.position.toInt() + 1)
-                if (dirtyFrom >= pageSource.firstCommand!!.position) dirtyFrom = -1
+                relayoutFrom(pages.lastCommand!!.position.toInt() + 1)
+                if (dirtyFrom >= pages.firstCommand!!.position) dirtyFrom = -1
             }
             blockHeight = averageBlockHeight()
         }
-        appendBlocks(blocks.size, totalLines, blockHeight)
+        appendBlocks(blocks.size, pageCount, blockHeight)
         return sync
     }
 
@@ -389,9 +388,9 @@ class EditorScrollBar(
      * lowers dirtyFrom to the first bumped index. It stops at the first block already in order:
      * starts 100, 100, 90, 300 from index 1 become 100, 101, 102, 300.
      */
-    private fun fixBlockOffsets(startByIndex: Int) {
-        if (startByIndex >= blocks.size) return
-        var currentIndex = if (startByIndex == 0) 1 else startByIndex
+    private fun fixBlockOffsets(startIndex: Int) {
+        if (startIndex >= blocks.size) return
+        var currentIndex = if (startIndex == 0) 1 else startIndex
         while (currentIndex < blocks.size && blocks[currentIndex - 1].patch >= blocks[currentIndex].patch) {
             blocks[currentIndex].patch = blocks[currentIndex - 1].patch + 1
             if (dirtyFrom == -1 || currentIndex < dirtyFrom) dirtyFrom = currentIndex
@@ -406,17 +405,17 @@ class EditorScrollBar(
      * marked.
      */
     private fun updateDirtyRange() {
-        var dirtyCount = 0
+        var loadedIndex = 0
         var heightChanged = false
-        val previousBlock = pageSource.firstCommand!!
-        val blockIndex = previousBlock.position.toInt()
-        val previousBlockEndIndex = pageSource.lastCommand!!.position.toInt()
-        val clampedEndIndex = previousBlockEndIndex.coerceAtMost(blocks.size - 1)
+        val firstPage = pages.firstCommand!!
+        val blockIndex = firstPage.position.toInt()
+        val loadedEndIndex = pages.lastCommand!!.position.toInt()
+        val clampedEndIndex = loadedEndIndex.coerceAtMost(blocks.size - 1)
 
         for (index in blockIndex..clampedEndIndex) {
-            val isDirty = updateBlock(blocks[index], dirtyCount)
+            val isDirty = updateBlock(blocks[index], loadedIndex)
             heightChanged = heightChanged || isDirty
-            dirtyCount++
+            loadedIndex++
         }
 
         if (clampedEndIndex == blocks.size - 1) {
@@ -431,11 +430,10 @@ class EditorScrollBar(
 
     /**
      * True selects plain mode, where Swing values pass straight through: no editor bar is bound,
-     * there is no caret, or the document size is at least half this component's height.
+     * there is no source, or the document size is at least half this component's height.
      */
-    private fun shouldClearDisabledState(): Boolean {
-        val canScroll = verticalBar == null || caret == null || documentSize() >= height / 2
-        return canScroll
+    private fun isPlainMode(): Boolean {
+        return verticalBar == null || source == null || documentSize() >= height / 2
     }
 
     /**
@@ -444,8 +442,8 @@ class EditorScrollBar(
      */
     private fun updateBlock(block: VersionRecord, offset: Int): Boolean {
         updateBlockStart(block)
-        val blockStartY = blockOffsetToY(offset)
-        val blockEndY = if (offset + 1 < pageSource.commandCount) blockOffsetToY(offset + 1) else verticalBar!!.maximum
+        val blockStartY = loadedIndexToY(offset)
+        val blockEndY = if (offset + 1 < pages.commandCount) loadedIndexToY(offset + 1) else verticalBar!!.maximum
         val blockHeight = blockEndY - blockStartY
         if (blockHeight != block.minor) {
             block.minor = blockHeight
@@ -459,31 +457,30 @@ class EditorScrollBar(
     }
 
     /**
-     * When the last loaded unit is modified and more than one unit is loaded, the height is
+     * When the last loaded unit is the file's last page and more than one unit is loaded, the height is
      * averaged from measured Y: 900 at the last start with 10 units gives 900 / 9 + 1 = 101.
      * Otherwise it is the editor bar's maximum (the loaded height) divided by the unit count.
      */
     private fun estimateBlockHeight(): Int {
         val blockHeight: Int
-        val previousBlock = pageSource.lastCommand!!
-        if (previousBlock.modified && pageSource.commandCount > 1) {
-            blockHeight = blockOffsetToY(pageSource.commands.size - 1) / (pageSource.commandCount - 1) + 1
-        } else blockHeight = verticalBar!!.maximum / pageSource.commandCount + 1
+        val lastPage = pages.lastCommand!!
+        if (lastPage.isLast && pages.commandCount > 1) {
+            blockHeight = loadedIndexToY(pages.commands.size - 1) / (pages.commandCount - 1) + 1
+        } else blockHeight = verticalBar!!.maximum / pages.commandCount + 1
         return blockHeight
     }
 
     /**
      * Maps an index within the loaded range to that unit's pixel Y in the editor.
      */
-    private fun blockOffsetToY(offset: Int): Int {
-        val startOffset = pageSource.startOffsetOf(offset)
+    private fun loadedIndexToY(offset: Int): Int {
+        val startOffset = pages.startOffsetOf(offset)
         val point = editor.offsetToXY(startOffset)
         return point.y
     }
 
     private fun documentSize(): Long {
-        val size = caret!!.length
-        return size
+        return source!!.length
     }
 
     companion object {

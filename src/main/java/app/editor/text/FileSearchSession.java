@@ -9,7 +9,6 @@
 package app.editor.text;
 
 import com.google.common.collect.EvictingQueue;
-import com.intellij.openapi.Disposable;
 import com.intellij.openapi.diagnostic.Logger;
 import com.intellij.openapi.editor.Document;
 import com.intellij.openapi.editor.Editor;
@@ -87,13 +86,13 @@ public final class FileSearchSession implements SearchSession {
         }
 
         this.buffer = new PagedTextFile(pageSize, lookahead, this.file, editorText);
-        this.recentResults = EvictingQueue.create(3);
+        this.recentResults = EvictingQueue.create(cacheSize);
         // Called last, once all fields are set, because the scheduled task receives this session.
         this.scheduleRefresh();
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isClosed() {
         return buffer.isClosed();
     }
 
@@ -115,12 +114,12 @@ public final class FileSearchSession implements SearchSession {
         try {
             buffer.close();
         } catch (IOException e) {
-            logger.warn((Throwable) e);
+            logger.warn(e);
         }
     }
 
     @Override
-    public String getContent() {
+    public String getCharsetName() {
         return buffer.getCharsetName();
     }
 
@@ -149,10 +148,10 @@ public final class FileSearchSession implements SearchSession {
             while (it.hasNext()) {
                 PageData item = (PageData) it.next();
                 if (item.getPosition() == normalized) {
-                    // An entry whose isModified() differs from the current last-page flag is
+                    // An entry whose isLast() differs from the current last-page flag is
                     // stale. For instance, page 4 cached while it was last, before the file grew
                     // to 6 pages, is removed and the page is reloaded.
-                    if (item.getModified() == isLast) {
+                    if (item.isLast() == isLast) {
                         cached = item;
                         break;
                     } else {
@@ -192,7 +191,7 @@ public final class FileSearchSession implements SearchSession {
     }
 
     @Override
-    public String getCharsetName() {
+    public String getFileName() {
         return buffer.getFileName();
     }
 
@@ -212,7 +211,7 @@ public final class FileSearchSession implements SearchSession {
         listeners.add(listener);
     }
 
-    final void notifyListeners(boolean flag) {
+    final void notifyListeners(boolean grew) {
         try {
             // page loading may throw an undeclared IOException
             if (false) {
@@ -222,18 +221,18 @@ public final class FileSearchSession implements SearchSession {
             long position = getLength() - 1;
             PageData result = getResult(position);
             for (ResultChangeListener listener : (List<ResultChangeListener>) listeners) {
-                listener.onResultChanged(result, flag);
+                listener.onResultChanged(result, grew);
             }
         } catch (IOException e) {
-            logger.warn((Throwable) e);
+            logger.warn(e);
         }
     }
 
     private final void scheduleRefresh() {
         // The alarm is registered with this session as its parent, so it is disposed along with
         // the session; the first check runs after 10 ms on a pooled thread.
-        Alarm alarm = new Alarm(Alarm.ThreadToUse.POOLED_THREAD, (Disposable) this);
-        alarm.addRequest((Runnable) new ChangeCheckTask(this, alarm), 10);
+        Alarm alarm = new Alarm(Alarm.ThreadToUse.POOLED_THREAD, this);
+        alarm.addRequest(new ChangeCheckTask(this, alarm), 10);
     }
 
     private static void fetchResultTask(FileSearchSession session, long page, ResultConsumer callback) {
@@ -247,8 +246,8 @@ public final class FileSearchSession implements SearchSession {
             // sent after a logged IOException.
             callback.onResult(result);
         } catch (IOException e) {
-            session.logger.warn((Throwable) e);
-            callback.onResult((PageData) null);
+            session.logger.warn(e);
+            callback.onResult(null);
         }
     }
 

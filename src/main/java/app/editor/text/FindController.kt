@@ -480,7 +480,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
             SearchListenerAdapter(this)
         )
         cz1.startLoadInMode(z, controller, false)
-        return cz1.linesAndBytes
+        return cz1.results
     }
 
     /**

@@ -47,7 +47,7 @@ public final class FindNextPrevAction extends AnAction implements DumbAware {
     @Override
     public void actionPerformed(AnActionEvent e) {
         // No canNavigate check is made here; the enabled flag set in update is the only gate.
-        this.callback.selectEdge(this.forward);
+        this.callback.loadMore(this.forward);
     }
 
     public FindNextPrevAction(boolean forward, HistoryPanel callback) {

@@ -27,7 +27,7 @@ class HistoryPanel(private val file: VirtualFile, private val project: Project, 
         private set
     var content: Content? = null
 
-    val linesAndBytes: List<FindMatch>?
+    val results: List<FindMatch>?
         get() = currentTask?.results
 
     private val listModel = CollectionListModel<FindMatch>()
@@ -87,7 +87,7 @@ class HistoryPanel(private val file: VirtualFile, private val project: Project, 
     }
 
     /** Loads the matches after the last (forward) or before the first result, with the same settings. */
-    fun selectEdge(forward: Boolean) {
+    fun loadMore(forward: Boolean) {
         val task = currentTask ?: return
         val document = provider.createDocument(true, project, file)
         if (document == null) {

@@ -69,7 +69,7 @@ public final class LoadTask extends SearchTask {
                 current = previous;
                 previous = pageText(index - 1, count);
             }
-            matcher.addCandidate(index, lastCharOf(previous), current, tailWindow(next, width),
+            matcher.searchPage(index, lastCharOf(previous), current, tailWindow(next, width),
                 firstCharOf(next, width));
             ArrayList<FindMatch> page = new ArrayList<>();
             for (FindMatch match : matcher.getResults()) {

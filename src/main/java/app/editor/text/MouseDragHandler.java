@@ -22,13 +22,10 @@ public final class MouseDragHandler extends MouseAdapter {
     @Override
     public void mouseDragged(MouseEvent e) {
 
-        EditorScrollBar.getRequestId(owner);
         owner.applyScrollPosition(EditorScrollBar.getRequestId(owner), -1.0);
 
     }
     MouseDragHandler(EditorScrollBar owner) {
-
-        super();
 
         this.owner = owner;
     }

@@ -1,5 +1,5 @@
 /*
- * Holds one page of text with its position and modified flag. On construction two patterns are
+ * Holds one page of text with its position and isLast flag. On construction two patterns are
  * replaced and the result goes through a shared ANSI parser. If the parser returns a pair, its
  * parts become segments and text; otherwise text is the normalized string and segments is null.
  * The companion builds its patterns and a Key name from int arrays through SyntaxColor.codec, once
@@ -9,7 +9,7 @@ package app.editor.text
 
 import com.intellij.openapi.util.Key
 
-class PageData(s: String, var position: Long, var modified: Boolean) {
+class PageData(s: String, var position: Long, var isLast: Boolean) {
 
     val text: String
     val segments: List<*>?
@@ -26,9 +26,9 @@ class PageData(s: String, var position: Long, var modified: Boolean) {
     /**
      * Reuses the page for a new position or flag without parsing its text again.
      */
-    fun update(position: Long, modified: Boolean) {
+    fun update(position: Long, isLast: Boolean) {
         this.position = position
-        this.modified = modified
+        this.isLast = isLast
     }
 
     companion object {

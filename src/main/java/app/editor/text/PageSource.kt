@@ -12,24 +12,18 @@ class PageSource(
 ) : DataStore {
 
     override fun getItem(position: Long): PageData {
-        val fileModel = getFileModelOf(owner)!!
-        val item = fileModel.getResult(position)!!
-        return item
+        return getFileModelOf(owner)!!.getResult(position)!!
     }
 
     override val count: Long
-        get() {
-            val fileModel = getFileModelOf(owner)!!
-            val count = fileModel.length.toLong()
-            return count
-        }
+        get() = getFileModelOf(owner)!!.length
 
     override val project: Project
         get() = getProjectOf(owner)
 
-    override fun addCallback(id: Long, callback: ResultConsumer?) {
+    override fun addCallback(page: Long, callback: ResultConsumer?) {
         val fileModel = getFileModelOf(owner)!!
-        fileModel.fetchResultAsync(id, callback!!)
+        fileModel.fetchResultAsync(page, callback!!)
     }
 
     override fun getRelated(result: PageData?): List<*>? {

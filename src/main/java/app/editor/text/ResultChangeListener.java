@@ -1,9 +1,9 @@
 /*
- * Receives the page a session reports after a change, plus a boolean flag supplied by the
- * notifier.
+ * Receives the page a session reports after a change, plus whether the
+ * file grew.
  */
 package app.editor.text;
 
 public interface ResultChangeListener {
-    void onResultChanged(PageData result, boolean isOld);
+    void onResultChanged(PageData result, boolean grew);
 }

@@ -1,22 +1,22 @@
 /*
- * Pairs a controller with a file id, so that each PageData it receives is routed back through
- * onPageLoaded for that same file.
+ * Pairs a controller with a requested page, so that the PageData it receives is routed back through
+ * onPageLoaded for that page.
  */
 package app.editor.text;
 
 public final class ResultHandler implements ResultConsumer {
     final EditorHistoryController controller;
-    final long fileId;
+    final long page;
 
-    ResultHandler(EditorHistoryController controller, long fileId) {
+    ResultHandler(EditorHistoryController controller, long page) {
         this.controller = controller;
-        this.fileId = fileId;
+        this.page = page;
     }
 
     @Override
     public void onResult(PageData item) {
 
-        EditorHistoryController.onPageLoaded(this.controller, this.fileId, item);
+        EditorHistoryController.onPageLoaded(this.controller, this.page, item);
 
     }
 }

@@ -5,7 +5,7 @@
 package app.editor.text;
 
 public interface SearchDocument {
-    boolean isComplete();
+    boolean isClosed();
     long getLength();
     PageData getPageAt(long page);
     String getName();

@@ -9,14 +9,14 @@ import com.intellij.openapi.Disposable;
 import java.nio.charset.Charset;
 
 public interface SearchSession extends Disposable {
-    boolean isLoaded();
+    boolean isClosed();
     void changeCharset(Charset charset);
-    String getContent();
+    String getCharsetName();
     long getLength();
     int getSize();
     PageData getResult(long page);
     boolean hasBom();
-    String getCharsetName();
+    String getFileName();
     SearchDocument createSource();
     void fetchResultAsync(long page, ResultConsumer callback);
     void addListener(ResultChangeListener listener);

@@ -136,7 +136,7 @@ public abstract class SearchTask implements Runnable {
          * Searches pageText followed by suffix, the start of the next page, so that matches may end on the next
          * page. prevChar and nextChar are the characters around that text (-1 for none), for the whole-word test.
          */
-        public void addCandidate(long page, int prevChar, String pageText, String suffix, int nextChar) {
+        public void searchPage(long page, int prevChar, String pageText, String suffix, int nextChar) {
             ArrayList<FindMatch> found = new ArrayList<>();
             String text = pageText + suffix;
             int length = pageText.length();

@@ -1,7 +1,7 @@
 /*
- * Keeps a selection as an enabled flag plus two TextPosition objects that are created once and
- * then changed in place, either copied from another position or set from a time and offset pair.
- * A TextPosition is a FindPosition: time is its page position and offset its count.
+ * Keeps a selection as an enabled flag plus two FindPosition objects that are created once and
+ * then changed in place, either copied from another position or set from a page and offset pair.
+ * The page is a FindPosition's position and the offset its count.
  */
 package app.editor.text
 
@@ -24,8 +24,8 @@ class SelectionRange {
         start.copyFrom(startPosition!!)
     }
 
-    fun setStart(startTime: Long, startOffset: Int) {
-        start.setTimeAndOffset(startTime, startOffset)
+    fun setStart(startPage: Long, startOffset: Int) {
+        start.setPageAndOffset(startPage, startOffset)
     }
 
     fun setRange(
@@ -37,21 +37,21 @@ class SelectionRange {
     }
 
     fun setRange(
-        startTime: Long,
+        startPage: Long,
         startOffset: Int,
-        endTime: Long,
+        endPage: Long,
         endOffset: Int
     ) {
-        setStart(startTime, startOffset)
-        setEnd(endTime, endOffset)
+        setStart(startPage, startOffset)
+        setEnd(endPage, endOffset)
     }
 
     fun setEnd(endPosition: FindPosition?) {
         end.copyFrom(endPosition!!)
     }
 
-    fun setEnd(endTime: Long, endOffset: Int) {
-        end.setTimeAndOffset(endTime, endOffset)
+    fun setEnd(endPage: Long, endOffset: Int) {
+        end.setPageAndOffset(endPage, endOffset)
     }
 }
 
@@ -60,7 +60,7 @@ private fun FindPosition.copyFrom(other: FindPosition) {
     count = other.count
 }
 
-private fun FindPosition.setTimeAndOffset(time: Long, offset: Int) {
-    position = time
+private fun FindPosition.setPageAndOffset(page: Long, offset: Int) {
+    position = page
     count = offset
 }

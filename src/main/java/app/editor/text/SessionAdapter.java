@@ -1,7 +1,6 @@
 /*
- * Adapts a FileSearchSession to SearchDocument by forwarding completeness, page count and page
- * lookup to the session. The name comes from the session's getCharsetName, which returns the
- * buffer's file name.
+ * Adapts a FileSearchSession to SearchDocument by forwarding its closed state, page count,
+ * page lookup and file name to the session.
  */
 package app.editor.text;
 
@@ -13,8 +12,8 @@ public final class SessionAdapter implements SearchDocument {
     }
 
     @Override
-    public boolean isComplete() {
-        return session.isLoaded();
+    public boolean isClosed() {
+        return session.isClosed();
     }
 
     @Override
@@ -29,6 +28,6 @@ public final class SessionAdapter implements SearchDocument {
 
     @Override
     public String getName() {
-        return session.getCharsetName();
+        return session.getFileName();
     }
 }

@@ -64,7 +64,7 @@ class TextFileEditor(
       presenter = FindController(this, source, UsageTabFactory())
       // Listeners are added only after the presenter exists, so callbacks never see a half-built
       // editor.
-      editorView!!.addCaretListener2(CaretMovementListener(this))
+      editorView!!.addCaretListener(CaretMovementListener(this))
       fileModel!!.addListener(PageLoadListener(this))
       editorView!!.repaintOverlay()
     } catch (e: FileNotFoundException) {
@@ -87,7 +87,7 @@ class TextFileEditor(
     get() = presenter
 
   override fun getComponent(): JComponent {
-    return editorView!!.component2
+    return editorView!!.component
   }
 
   override fun getPreferredFocusedComponent(): JComponent? {
@@ -103,7 +103,7 @@ class TextFileEditor(
    */
   override fun setState(state: FileEditorState) {
     if (state is EditorPosition) {
-      editorView!!.setCaretPosition(state.pageOffset, state.scrollOffset)
+      editorView!!.setCaretPosition(state.caretPage, state.caretOffset)
     }
   }
 
@@ -112,8 +112,8 @@ class TextFileEditor(
    */
   override fun getState(level: FileEditorStateLevel): FileEditorState {
     val state = EditorPosition()
-    state.pageOffset = editorView!!.caretLine
-    state.scrollOffset = editorView!!.caretColumn
+    state.caretPage = editorView!!.caretPage
+    state.caretOffset = editorView!!.caretOffset
     return state
   }
 
@@ -165,10 +165,10 @@ class TextFileEditor(
   }
 
   override val currentPage: Long
-    get() = editorView!!.caretLine
+    get() = editorView!!.caretPage
 
   override val currentOffset: Int
-    get() = editorView!!.caretColumn
+    get() = editorView!!.caretOffset
 
   override val editor: EditorEx
     get() = editorView!!.editor

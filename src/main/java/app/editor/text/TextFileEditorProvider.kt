@@ -120,8 +120,8 @@ class TextFileEditorProvider : FileEditorProvider, DumbAware {
     override fun writeState(state: FileEditorState, project: Project, target: Element) {
         // Only EditorPosition states are written; any other state leaves target unchanged.
         if (state is EditorPosition) {
-            target.setAttribute(MemoryConfig.getPageOffsetAttribute(), state.pageOffset.toString())
-            target.setAttribute(MemoryConfig.getScrollOffsetAttribute(), state.scrollOffset.toString())
+            target.setAttribute(MemoryConfig.getPageOffsetAttribute(), state.caretPage.toString())
+            target.setAttribute(MemoryConfig.getScrollOffsetAttribute(), state.caretOffset.toString())
         }
     }
 
@@ -129,9 +129,9 @@ class TextFileEditorProvider : FileEditorProvider, DumbAware {
         val state = EditorPosition()
         // An empty element yields an EditorPosition with default offsets.
         if (JDOMUtil.isEmpty(source)) return state
-        // Missing or unparsable attributes become 0, so pageOffset="abc" reads back as 0.
-        state.pageOffset = StringUtilRt.parseLong(source.getAttributeValue(MemoryConfig.getPageOffsetAttribute()), 0)
-        state.scrollOffset = StringUtilRt.parseInt(source.getAttributeValue(MemoryConfig.getScrollOffsetAttribute()), 0)
+        // Missing or unparsable attributes become 0, so a page of "abc" reads back as 0.
+        state.caretPage = StringUtilRt.parseLong(source.getAttributeValue(MemoryConfig.getPageOffsetAttribute()), 0)
+        state.caretOffset = StringUtilRt.parseInt(source.getAttributeValue(MemoryConfig.getScrollOffsetAttribute()), 0)
         return state
     }
 

@@ -8,12 +8,10 @@ import com.intellij.ui.components.JBScrollBar;
 
 import java.awt.Dimension;
 
-import javax.swing.BoundedRangeModel;
-
 public final class ZeroSizeScrollBar extends JBScrollBar {
     public ZeroSizeScrollBar(EditorHistoryController history) {
 
-        this.setModel((BoundedRangeModel)(new SyncedRangeModel(history)));
+        this.setModel(new SyncedRangeModel(history));
         zeroSize();
 
     }

@@ -196,7 +196,7 @@ class FindTest {
     private fun search(texts: List<String>, model: FindModel): Pair<List<FindMatch>, Int>? {
         var found: Pair<List<FindMatch>, Int>? = null
         val pages = object : SearchDocument {
-            override fun isComplete() = false
+            override fun isClosed() = false
             override fun getLength() = texts.size.toLong()
             override fun getPageAt(page: Long) = PageData(texts[page.toInt()], page, false)
             override fun getName() = "pages.log"

@@ -36,14 +36,14 @@ class ViewerTest {
         override fun getItem(position: Long) = PageData(texts[position.toInt()], position, position == count - 1)
         override val count: Long get() = texts.size.toLong()
         override val project: Project get() = ViewerTest.project
-        override fun addCallback(id: Long, callback: ResultConsumer?) {
-            callback!!.onResult(if (id in 0 until count) getItem(id) else null)
+        override fun addCallback(page: Long, callback: ResultConsumer?) {
+            callback!!.onResult(if (page in 0 until count) getItem(page) else null)
         }
         override fun getRelated(result: PageData?): List<*>? = null
     }
 
     private class Source(val pages: Pages) : SearchDocument {
-        override fun isComplete() = false
+        override fun isClosed() = false
         override fun getLength() = pages.count
         override fun getPageAt(page: Long) = pages.getItem(page)
         override fun getName() = "pages"
@@ -67,7 +67,7 @@ class ViewerTest {
             EditorHistoryController(DocumentImpl("", false, false), Source(pages), project, pages).also {
                 frames += JFrame().apply {
                     isUndecorated = true
-                    contentPane.add(it.component2)
+                    contentPane.add(it.component)
                     setSize(400, height)
                     isVisible = true
                 }
@@ -163,15 +163,15 @@ class ViewerTest {
         view.scrollToPage(view.positions().first())
         flush()
         assertFalse(view.positions().contains(5L))
-        assertEquals(5L, view.caretLine)
-        assertEquals(7, view.caretColumn)
-        edt { view.jumpToLine(5) }
+        assertEquals(5L, view.caretPage)
+        assertEquals(7, view.caretOffset)
+        edt { view.scrollToPage(5) }
         flush()
         assertEquals(caretAt(), edt { view.editor.caretModel.offset })
 
         edt { view.editor.caretModel.moveToOffset(view.stack().startOffsetOf(view.stack().indexOf(4)) + 3) }
-        assertEquals(4L, view.caretLine)
-        assertEquals(3, view.caretColumn)
+        assertEquals(4L, view.caretPage)
+        assertEquals(3, view.caretOffset)
     }
 
     @Test
@@ -238,8 +238,8 @@ class ViewerTest {
         flush()
         assertEquals(listOf(1L, 2L, 3L), view.positions())
         assertTrue(edt { view.editor.document.text }.endsWith(page(2) + "more\n" + page(3, 5)))
-        assertEquals(3L, view.caretLine)
-        assertEquals(page(3, 5).length, view.caretColumn)
+        assertEquals(3L, view.caretPage)
+        assertEquals(page(3, 5).length, view.caretOffset)
 
         pages.texts.subList(2, 4).clear()
         pages.texts[1] = page(1, 3)
@@ -258,16 +258,16 @@ class ViewerTest {
     fun j2_positionIsWrittenReadAndRestored() {
         val provider = TextFileEditorProvider()
         val target = Element("state")
-        provider.writeState(EditorPosition().apply { pageOffset = 4; scrollOffset = 17 }, project, target)
+        provider.writeState(EditorPosition().apply { caretPage = 4; caretOffset = 17 }, project, target)
         val read = provider.readState(target, project, MemoryFile("", project)) as EditorPosition
-        assertEquals(4L, read.pageOffset)
-        assertEquals(17, read.scrollOffset)
+        assertEquals(4L, read.caretPage)
+        assertEquals(17, read.caretOffset)
 
         val editor = edt { TextFileEditor(project, MemoryFile("abc\n", project)) }
         edt { editor.setState(read) }
         val state = edt { editor.getState(FileEditorStateLevel.FULL) } as EditorPosition
-        assertEquals(4L, state.pageOffset)
-        assertEquals(17, state.scrollOffset)
+        assertEquals(4L, state.caretPage)
+        assertEquals(17, state.caretOffset)
         assertTrue(read.canBeMergedWith(state, FileEditorStateLevel.FULL))
     }
 
