@@ -136,14 +136,14 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Refreshes editor notifications first, then creates an editor for the current file, titled
      * with the file name, and starts the search on it against the shared SearchDocument.
      */
-    fun executeSearch(z: FindModel) {
+    fun executeSearch(model: FindModel) {
         updateNotifications()
         editor.createEditor(
             keys.project,
             keys.file,
             keys.file.name
         )
-            .startLoadInMode(z, controller, true)
+            .startLoadInMode(model, controller, true)
     }
 
     /**
@@ -179,15 +179,15 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * ContinuousSearch reports to this controller at a time, and starts the new one on a pooled
      * thread.
      */
-    fun launchSearchTask(z: FindModel) {
-        if (StringUtil.isEmpty(z.searchText)) {
+    fun launchSearchTask(model: FindModel) {
+        if (StringUtil.isEmpty(model.searchText)) {
             return
         }
         cancelSearchTask()
         updateNotifications()
         // The controller itself is the callback, so every report below comes from the pooled
         // thread and has to reach Swing through invokeLater.
-        options = ContinuousSearch(z, keys.project, controller, this)
+        options = ContinuousSearch(model, keys.project, controller, this)
         ApplicationManager.getApplication().executeOnPooledThread(options!!)
     }
 
@@ -197,10 +197,10 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
 
     /**
      * Returns true only when the last task has finished, found something and ran with exactly the
-     * same text, flags, direction and range as z. In that case a copy of z is launched over the
+     * same text, flags, direction and range as model. In that case a copy of model is launched over the
      * widened range.
      */
-    fun tryReuseResults(z: FindModel): Boolean {
+    fun tryReuseResults(model: FindModel): Boolean {
         if (options == null || !options!!.isFinished) {
             return false
         }
@@ -210,24 +210,24 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
 
         // Every field must match. A changed toggle or caret position makes the request a new
         // search, which the caller then launches as it is.
-        if (z.searchText == task.searchText &&
-            z.isCaseSensitive == task.isCaseSensitive &&
-            z.isWholeWord == task.isWholeWord &&
-            z.isRegex == task.isRegex &&
-            z.isForward == task.isForward &&
-            z.endPage == task.endPage &&
-            z.endOffset == task.endOffset &&
-            z.startPage == task.startPage &&
-            z.startOffset == task.startOffset
+        if (model.searchText == task.searchText &&
+            model.isCaseSensitive == task.isCaseSensitive &&
+            model.isWholeWord == task.isWholeWord &&
+            model.isRegex == task.isRegex &&
+            model.isForward == task.isForward &&
+            model.endPage == task.endPage &&
+            model.endOffset == task.endOffset &&
+            model.startPage == task.startPage &&
+            model.startOffset == task.startOffset
         ) {
-            val z3: FindModel
+            val wrapped: FindModel
             try {
-                // Works on a copy so that z, which the caller built and may still hold, keeps its
+                // Works on a copy so that model, which the caller built and may still hold, keeps its
                 // own range and done flag.
-                z3 = z.copy()
+                wrapped = model.copy()
             } catch (e: CloneNotSupportedException) {
                 // If copying fails, the user gets a warning dialog and false is returned, so the
-                // caller launches z unchanged.
+                // caller launches model unchanged.
                 log.warn(e)
                 Messages.showWarningDialog(
                     EditorBundle.message(cloneErrorMessage),
@@ -235,16 +235,16 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
                 )
                 return false
             }
-            z3.setDone(true)
-            // Forward keeps z's end and restarts from page 0. For a forward request from
+            wrapped.setDone(true)
+            // Forward keeps model's end and restarts from page 0. For a forward request from
             // buildSearchParams the end is (-1, -1), so the copy runs (0, -1, -1, -1). Backward
-            // keeps z's start and opens the end as (-1, -1).
-            if (z3.isForward) {
-                z3.setRange(0, -1, z.endPage, z.endOffset)
+            // keeps model's start and opens the end as (-1, -1).
+            if (wrapped.isForward) {
+                wrapped.setRange(0, -1, model.endPage, model.endOffset)
             } else {
-                z3.setRange(z.startPage, z.startOffset, -1, -1)
+                wrapped.setRange(model.startPage, model.startOffset, -1, -1)
             }
-            launchSearchTask(z3)
+            launchSearchTask(wrapped)
             return true
         }
 
@@ -433,8 +433,8 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         keys.controller.setHighlightEnabled(false)
         (resultList.model as CollectionListModel<*>).replaceAll(emptyList())
         val text = searchComponent.searchTextComponent.text
-        val z = text.contains(multilineMarker)
-        searchComponent.update(text, "", false, z)
+        val multiline = text.contains(multilineMarker)
+        searchComponent.update(text, "", false, multiline)
     }
 
     /**
@@ -460,7 +460,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * HistoryPanel collects. It returns null for an empty search text, before any loading starts.
      */
     override fun findMatches(pageData: PageData): List<FindMatch>? {
-        val z = FindModel()
+        val model = FindModel()
             .withSearchText(searchComponent.searchTextComponent.text)
             .withSearchText(searchComponent.searchTextComponent.text)
             .withCaseSensitive(caseToggle.selected)
@@ -469,18 +469,18 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
             .withForward(true)
             .setRange(pageData.position, -1, pageData.position, -1)
             .withMaxResults(0)
-        if (StringUtil.isEmpty(z.searchText)) {
+        if (StringUtil.isEmpty(model.searchText)) {
             return null
         }
         // A fresh HistoryPanel is made per call, reporting through a SearchListenerAdapter wrapped
         // around this controller.
-        val cz1 = HistoryPanel(
+        val panel = HistoryPanel(
             keys.file,
             keys.project,
             SearchListenerAdapter(this)
         )
-        cz1.startLoadInMode(z, controller, false)
-        return cz1.results
+        panel.startLoadInMode(model, controller, false)
+        return panel.results
     }
 
     /**
@@ -919,11 +919,11 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         ) {
             if (!search.isCancelled) {
                 controller.updateStatusMessage("")
-                val z = results[index]
+                val match = results[index]
                 @Suppress("UNCHECKED_CAST")
                 (controller.resultList.model as CollectionListModel<FindMatch>).replaceAll(results)
                 controller.resultList.selectedIndex = index
-                controller.keys.controller.highlightMatch(z)
+                controller.keys.controller.highlightMatch(match)
                 controller.keys.controller.setHighlightEnabled(true)
             }
         }
@@ -932,18 +932,18 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
          * Runs after a scan ends and is skipped if the task was cancelled meanwhile.
          */
         private fun showFinalStatus(search: ContinuousSearch, controller: FindController) {
-            val z = search.model
+            val model = search.model
             if (!search.isCancelled) {
                 // The not-found case colours the field and sets the status. It shows a hint only
                 // when the bar is not the editor header, because otherwise the field already shows
                 // the state.
-                if (z.isNotFound) {
+                if (model.isNotFound) {
                     controller.updateStatusMessage(EditorBundle.message(notFoundMessage))
                     controller.searchComponent.setNotFoundBackground()
                     if (controller.keys.editor.headerComponent !is SearchReplaceComponent) {
                         controller.showHint(
                             EditorBundle.message(
-                                notFoundFormat, z.searchText
+                                notFoundFormat, model.searchText
                             ),
                             controller.keys.editor
                         )
@@ -955,26 +955,26 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
                 controller.findPending = true
                 // The hint names the keyboard shortcut of the platform's FindNext or FindPrevious
                 // action, matching the search direction.
-                val action = ActionManager.getInstance().getAction(if (z.isForward) "FindNext" else "FindPrevious")
+                val action = ActionManager.getInstance().getAction(if (model.isForward) "FindNext" else "FindPrevious")
                 val s = KeymapUtil.getFirstKeyboardShortcutText(action)
                 controller.updateStatusMessage("")
                 var message: String
                 // When no keyboard shortcut is bound, the action's presentation text is put in the
                 // message instead.
                 if (s.isNotEmpty()) {
-                    message = if (z.isForward) EditorBundle.message(
+                    message = if (model.isForward) EditorBundle.message(
                         foundNextFormat,
-                        z.searchText,
+                        model.searchText,
                         s
-                    ) else EditorBundle.message(foundPrevFormat, z.searchText, s)
+                    ) else EditorBundle.message(foundPrevFormat, model.searchText, s)
                 } else {
-                    message = if (z.isForward) EditorBundle.message(
+                    message = if (model.isForward) EditorBundle.message(
                         foundNextNoShortcutFormat,
-                        z.searchText,
+                        model.searchText,
                         action.templatePresentation.text
                     ) else {
                         EditorBundle.message(
-                            foundPrevNoShortcutFormat, z.searchText,
+                            foundPrevNoShortcutFormat, model.searchText,
                             action.templatePresentation.text
                         )
                     }

@@ -62,10 +62,6 @@ public abstract class SearchTask implements Runnable {
         return model;
     }
 
-    public FindModel getOwner() {
-        return model;
-    }
-
     public Project getProject() {
         return project;
     }
