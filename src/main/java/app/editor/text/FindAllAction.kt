@@ -19,7 +19,7 @@ class FindAllAction(private val controller: FindController) : AnAction(), DumbAw
     }
 
     override fun actionPerformed(e: AnActionEvent) {
-        controller.selectRange(-1, -1, true)
+        controller.findAllInRange(-1, -1, true)
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT

@@ -18,6 +18,6 @@ public final class FindBarAction extends BulkAwareAction {
 
     @Override
     public void performWith(AnActionEvent e, PreviewEditor editor) {
-        editor.getSearchView().hide();
+        editor.getSearchView().showBar();
     }
 }

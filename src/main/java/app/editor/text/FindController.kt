@@ -35,52 +35,52 @@ import java.io.IOException
 import javax.swing.JComponent
 
 /**
- * keys supplies the project, file, editor, current page and offset. controller is the
- * SearchDocument handed to every search. editor is used only by executeSearch to create the editor
+ * keys supplies the project, file, editor, current page and offset. document is the
+ * SearchDocument handed to every search. editorProvider is used only by executeSearch to create the editor
  * that runs a search.
  */
-class FindController(override val keys: PreviewEditor, val controller: SearchDocument, val editor: EditorProvider) :
+class FindController(override val keys: PreviewEditor, val document: SearchDocument, val editorProvider: EditorProvider) :
     SearchView, SearchCallback {
     /**
      * Latest search task, or null before the first launch. launchSearchTask replaces it, and
-     * isSearching, update, refresh and tryReuseResults read its finished and cancelled flags.
+     * isSearching, closeOrStop, onQueryChanged and tryReuseResults read its finished and cancelled flags.
      */
     override var options: ContinuousSearch? = null
     /**
-     * Its selected index is the anchor for stepping: setMultiline moves it, onCaretChanged clears
+     * Its selected index is the anchor for stepping: stepToMatch moves it, onCaretChanged clears
      * it, and buildSearchParams starts the next search from the selected match.
      */
     lateinit var resultList: JBList<FindMatch>
-    lateinit var caseSensitiveAction: NextPrevOccurrenceAction
-    lateinit var wholeWordAction: NextPrevOccurrenceAction
-    lateinit var navAction: FindAllAction
-    lateinit var findNextAction: SearchDirectionAction
-    lateinit var findPrevAction: SearchDirectionAction
+    lateinit var nextOccurrenceAction: NextPrevOccurrenceAction
+    lateinit var previousOccurrenceAction: NextPrevOccurrenceAction
+    lateinit var findAllAction: FindAllAction
+    lateinit var findAllBelowAction: SearchDirectionAction
+    lateinit var findAllAboveAction: SearchDirectionAction
     lateinit var caseToggle: FindOptionCheckboxAction
     lateinit var wholeWordToggle: FindOptionCheckboxAction
     lateinit var regexToggle: FindOptionCheckboxAction
-    lateinit var extraAction: FindStatusTextAction
+    lateinit var statusTextAction: FindStatusTextAction
     /**
-     * Built in buildSearchComponent from the actions created in createTasks, so it must not be
+     * Built in buildSearchComponent from the actions created in createActions, so it must not be
      * touched before init has run both.
      */
     override lateinit var searchComponent: SearchReplaceComponent
     /**
      * Text shown by the status action, changed only through updateStatusMessage or cleared by
-     * clear().
+     * expireStatus().
      */
     override var statusMessage: String = ""
         private set
     /**
-     * True when statusMessage is empty, which lets clear() return at once.
+     * True when statusMessage is empty, which lets expireStatus() return at once.
      */
     var statusEmpty: Boolean = false
     /**
-     * When statusMessage was last set; clear() only wipes a message older than statusResetDelay.
+     * When statusMessage was last set; expireStatus() only wipes a message older than statusResetDelay.
      */
     var statusTime: Long = 0L
     /**
-     * Set by showFinalStatus after a finished search found a match. The next setMultiline call
+     * Set by showFinalStatus after a finished search found a match. The next stepToMatch call
      * that finds no list step consumes it and tries tryReuseResults.
      */
     var findPending: Boolean = false
@@ -90,11 +90,11 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
     var lastProgressTime: Long = System.currentTimeMillis()
 
     /**
-     * Order matters: the component is built from the actions made by createTasks, and the listener
+     * Order matters: the component is built from the actions made by createActions, and the listener
      * is attached to that component, so any reordering hits an uninitialized lateinit property.
      */
     init {
-        createTasks()
+        createActions()
         buildSearchComponent()
         registerListener()
         resultList = createResultList()
@@ -108,7 +108,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Installs the search bar as the editor header, focuses its search field and selects the
      * existing text so that typing replaces it.
      */
-    override fun hide() {
+    override fun showBar() {
         keys.editor.setHeaderComponent(searchComponent)
         searchComponent.requestFocusInTheSearchFieldAndSelectContent(
             keys.project
@@ -120,7 +120,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Builds a request from the current field text and toggles for the page range start..end, with
      * -1 for both offsets and at most 100 results, then hands it to executeSearch.
      */
-    override fun selectRange(start: Long, end: Long, forward: Boolean) {
+    override fun findAllInRange(start: Long, end: Long, forward: Boolean) {
         executeSearch(
             FindModel().withSearchText(searchComponent.searchTextComponent.text)
                 .withForward(forward)
@@ -138,19 +138,19 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      */
     fun executeSearch(model: FindModel) {
         updateNotifications()
-        editor.createEditor(
+        editorProvider.createEditor(
             keys.project,
             keys.file,
             keys.file.name
         )
-            .startLoadInMode(model, controller, true)
+            .startLoadInMode(model, document, true)
     }
 
     /**
      * Steps to the neighbouring entry in the result list when there is one. Otherwise it falls
      * back to a new search, or to a reuse of the last one, from the current page and offset.
      */
-    override fun setMultiline(forward: Boolean) {
+    override fun stepToMatch(forward: Boolean) {
         val progressTime = keys.currentPage
         val globalOffset = keys.currentOffset
         val findMatchIndex = findMatchIndex(forward, progressTime, globalOffset, resultList)
@@ -187,7 +187,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         updateNotifications()
         // The controller itself is the callback, so every report below comes from the pooled
         // thread and has to reach Swing through invokeLater.
-        options = ContinuousSearch(model, keys.project, controller, this)
+        options = ContinuousSearch(model, keys.project, document, this)
         ApplicationManager.getApplication().executeOnPooledThread(options!!)
     }
 
@@ -372,7 +372,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * task it only cancels it and shows the stop label, so a second close is needed to remove the
      * bar.
      */
-    override fun update() {
+    override fun closeOrStop() {
         if ((options == null || options!!.isCancelled || options!!.isFinished)) {
             cancelSearchTask()
             IdeFocusManager.getInstance(keys.project)
@@ -397,7 +397,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Meant to be called repeatedly. It wipes the status only once it is older than
      * statusResetDelay, which is 3000 ms after updateStatusMessage last ran.
      */
-    override fun clear() {
+    override fun expireStatus() {
         if (statusEmpty) {
             return
         }
@@ -411,7 +411,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Safe from any thread: off the dispatch thread it reposts the action refresh through
      * invokeLater instead of touching Swing directly.
      */
-    override fun show() {
+    override fun refreshActions() {
         if (ApplicationManager.getApplication().isDispatchThread) {
             searchComponent.updateActions()
         } else {
@@ -424,7 +424,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * a not-found state and drops the highlight. It then re-applies the text with an empty replace
      * string, setting the multiline flag when the text contains multilineMarker.
      */
-    override fun refresh() {
+    override fun onQueryChanged() {
         if (options != null) {
             options!!.cancel()
             updateStatusMessage("")
@@ -451,7 +451,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         }
     }
 
-    override fun requestFocus2() {
+    override fun cancelSearch() {
         cancelSearchTask()
     }
 
@@ -479,7 +479,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
             keys.project,
             SearchListenerAdapter(this)
         )
-        panel.startLoadInMode(model, controller, false)
+        panel.startLoadInMode(model, document, false)
         return panel.results
     }
 
@@ -487,41 +487,41 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
      * Every action gets this controller, so actions and toggles read and drive the same state.
      * caseToggle, wholeWordToggle and regexToggle are later read through their selected flags.
      */
-    fun createTasks() {
-        caseSensitiveAction = NextPrevOccurrenceAction(this, true)
-        wholeWordAction = NextPrevOccurrenceAction(this, false)
-        navAction = FindAllAction(this)
-        findNextAction = SearchDirectionAction(true, this)
-        findPrevAction = SearchDirectionAction(false, this)
+    fun createActions() {
+        nextOccurrenceAction = NextPrevOccurrenceAction(this, true)
+        previousOccurrenceAction = NextPrevOccurrenceAction(this, false)
+        findAllAction = FindAllAction(this)
+        findAllBelowAction = SearchDirectionAction(true, this)
+        findAllAboveAction = SearchDirectionAction(false, this)
         caseToggle = FindOptionCheckboxAction(this, EditorBundle.message(caseToggleLabel))
-        wholeWordToggle = FindOptionAction(this, EditorBundle.message(helpTitle))
+        wholeWordToggle = FindOptionAction(this, EditorBundle.message(wholeWordToggleLabel))
         regexToggle = ExclusiveFindOptionAction(
             this,
-            this, EditorBundle.message(regexTooltip)
+            this, EditorBundle.message(regexToggleLabel)
         )
-        extraAction = FindStatusTextAction(this)
+        statusTextAction = FindStatusTextAction(this)
     }
 
     /**
      * Primary actions sit beside the field and the extra actions hold the toggles, the regex help
-     * link and the status text. Closing the bar goes through closeSearch, which calls update().
+     * link and the status text. Closing the bar goes through closeSearch, which calls closeOrStop().
      */
     fun buildSearchComponent() {
         searchComponent = SearchReplaceComponent.buildFor(keys.project, keys.editor.contentComponent, null)
             .addPrimarySearchActions(
-                wholeWordAction,
-                caseSensitiveAction,
+                previousOccurrenceAction,
+                nextOccurrenceAction,
                 Separator(),
-                navAction,
-                findPrevAction,
-                findNextAction
+                findAllAction,
+                findAllAboveAction,
+                findAllBelowAction
             )
             .addExtraSearchActions(
                 caseToggle,
                 wholeWordToggle,
                 regexToggle,
                 DefaultCustomComponentAction { createRegexHelpLink() },
-                extraAction
+                statusTextAction
             )
             .withCloseAction { closeSearch(this) }
             .build()
@@ -557,13 +557,13 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
 
     /**
      * Every status change goes through here so that statusTime and statusEmpty stay in step with
-     * the text used by clear(). show() then repaints the actions that display it.
+     * the text used by expireStatus(). refreshActions() then repaints the actions that display it.
      */
     fun updateStatusMessage(text: String) {
         statusMessage = text
         statusTime = System.currentTimeMillis()
         statusEmpty = StringUtil.isEmpty(text)
-        show()
+        refreshActions()
     }
 
     // Index of the result next to the selection, or to the given position when nothing is selected; -1 if none
@@ -613,7 +613,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
             }
         }
         // Any index outside the list, such as stepping past either end, becomes -1, which
-        // setMultiline treats as "search instead".
+        // stepToMatch treats as "search instead".
         return if (index >= 0 && index < model.size) index else -1
     }
 
@@ -621,7 +621,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         private val log = Logger.getInstance(FindController::class.java)
 
         /**
-         * Cap applied by buildSearchParams to each request. selectRange passes its own 100 and
+         * Cap applied by buildSearchParams to each request. findAllInRange passes its own 100 and
          * findMatches passes 0.
          */
         const val maxResults = 100
@@ -630,12 +630,12 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
          */
         const val progressThrottleMillis: Long = 150
         /**
-         * Age in ms after which clear() wipes the status message.
+         * Age in ms after which expireStatus() wipes the status message.
          */
         const val statusResetDelay: Long = 3000L
         /**
          * These values are produced by StringDecoder.decode when the companion is initialised.
-         * refresh and isReplaceMode test them as substrings of the search text.
+         * onQueryChanged and isReplaceMode test them as substrings of the search text.
          */
         val multilineMarker: String = StringDecoder.decode(intArrayOf(21, 32))
         val regexMarkerA: String = StringDecoder.decode(intArrayOf(54, 56))
@@ -660,7 +660,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
                 23, 8, 63, 4, 36, 65, 23, 8
             )
         )
-        val helpTitle: String = StringDecoder.decode(
+        val wholeWordToggleLabel: String = StringDecoder.decode(
             intArrayOf(
                 63, 38, 39, 40, 39, 36, 72, 33, 52, 4,
                 28, 38, 23, 49, 72, 25, 52, 38, 68, 4,
@@ -682,7 +682,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
                 68, 7, 68, 17, 2, 25, 6, 38, 62, 4
             )
         )
-        val regexTooltip: String = StringDecoder.decode(
+        val regexToggleLabel: String = StringDecoder.decode(
             intArrayOf(
                 36, 38, 23, 40, 72, 36, 39, 33, 2, 4,
                 38, 38, 62, 49, 23, 25, 37, 38, 68, 4,
@@ -908,7 +908,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
 
         /**
          * Puts the page's results into resultList, selects results[index] there, highlights it
-         * through the preview controller and turns highlighting on. refresh and update later turn
+         * through the preview controller and turns highlighting on. onQueryChanged and closeOrStop later turn
          * it off.
          */
         private fun selectMatch(
@@ -993,7 +993,7 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         }
 
         /**
-         * Reached through invokeLater from show() when show() was called off the dispatch thread.
+         * Reached through invokeLater from refreshActions() when refreshActions() was called off the dispatch thread.
          */
         private fun refreshComponentActions(controller: FindController) {
             controller.searchComponent.updateActions()
@@ -1014,11 +1014,11 @@ class FindController(override val keys: PreviewEditor, val controller: SearchDoc
         }
 
         /**
-         * Close requests go through update(), so a running search is stopped before the bar can be
+         * Close requests go through closeOrStop(), so a running search is stopped before the bar can be
          * closed.
          */
         private fun closeSearch(controller: FindController) {
-            controller.update()
+            controller.closeOrStop()
         }
     }
 }

@@ -22,7 +22,7 @@ public class FindOptionCheckboxAction extends CheckboxAction implements DumbAwar
         if (this.getSelected() != state) {
             // refresh runs before the field is assigned, so anything it reads through getSelected
             // still sees the previous state.
-            this.owner.refresh();
+            this.owner.onQueryChanged();
         }
 
         this.selected = state;

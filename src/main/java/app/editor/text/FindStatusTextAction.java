@@ -17,7 +17,7 @@ public final class FindStatusTextAction extends StatusTextAction {
     public void update(AnActionEvent e) {
         // The model is cleared before its status text is read, so the text shown reflects the
         // state after the clear.
-        this.model.clear();
+        this.model.expireStatus();
         String text = this.model.getStatusMessage();
         // The client property holds the custom component once the toolbar has created it. Before
         // that it is null and the update changes nothing.

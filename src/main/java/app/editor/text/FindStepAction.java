@@ -22,6 +22,6 @@ public final class FindStepAction extends BulkAwareAction {
 
     @Override
     public void performWith(AnActionEvent e, PreviewEditor editor) {
-        editor.getSearchView().setMultiline(forward);
+        editor.getSearchView().stepToMatch(forward);
     }
 }

@@ -20,7 +20,7 @@ class NextPrevOccurrenceAction(private val controller: FindController, private v
     }
 
     override fun actionPerformed(e: AnActionEvent) {
-        controller.setMultiline(forward)
+        controller.stepToMatch(forward)
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT

@@ -21,7 +21,7 @@ class SearchDirectionAction(private val forward: Boolean, private val controller
 
     override fun actionPerformed(e: AnActionEvent) {
         val page = controller.keys.currentPage
-        if (forward) controller.selectRange(page, -1, true) else controller.selectRange(-1, page, false)
+        if (forward) controller.findAllInRange(page, -1, true) else controller.findAllInRange(-1, page, false)
     }
 
     override fun getActionUpdateThread(): ActionUpdateThread = ActionUpdateThread.EDT

@@ -14,7 +14,7 @@ public final class SearchFieldListener implements SearchReplaceComponent.Listene
     }
 
     public void searchFieldDocumentChanged() {
-        controller.refresh();
+        controller.onQueryChanged();
     }
 
     public void replaceFieldDocumentChanged() {

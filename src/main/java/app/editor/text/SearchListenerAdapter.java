@@ -17,7 +17,7 @@ public final class SearchListenerAdapter implements ResultProvider {
 
     @Override
     public SearchDocument createDocument(boolean z, Project project, VirtualFile virtualFile) {
-        return controller.getController();
+        return controller.getDocument();
     }
 
     @Override

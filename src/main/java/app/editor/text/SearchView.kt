@@ -9,19 +9,19 @@ import com.intellij.find.SearchReplaceComponent
 import com.intellij.openapi.editor.event.CaretEvent
 
 interface SearchView {
-    fun show()
+    fun refreshActions()
     val searchComponent: SearchReplaceComponent
     val options: ContinuousSearch?
-    fun hide()
+    fun showBar()
     val keys: PreviewEditor
-    fun selectRange(start: Long, end: Long, requestFocus: Boolean)
-    fun setMultiline(multiline: Boolean)
-    fun update()
+    fun findAllInRange(start: Long, end: Long, forward: Boolean)
+    fun stepToMatch(forward: Boolean)
+    fun closeOrStop()
     val statusMessage: String
-    fun clear()
-    fun refresh()
+    fun expireStatus()
+    fun onQueryChanged()
     fun onCaretChanged(ev: CaretEvent)
-    fun requestFocus2()
+    fun cancelSearch()
     fun findMatches(data: PageData): List<FindMatch>?
     fun isSearching(): Boolean
     val isReplaceMode: Boolean

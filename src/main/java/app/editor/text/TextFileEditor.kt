@@ -140,7 +140,7 @@ class TextFileEditor(
    */
   override fun dispose() {
     if (presenter != null) {
-      presenter!!.requestFocus2()
+      presenter!!.cancelSearch()
     }
     if (fileModel != null) {
       Disposer.dispose(fileModel!!)

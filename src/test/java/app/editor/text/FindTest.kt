@@ -164,7 +164,7 @@ class FindTest {
         file.gate = CountDownLatch(1)
         val bar = getPresenterOf(editor) as FindController
         bar.type("needle")
-        perform(bar.navAction)
+        perform(bar.findAllAction)
         val tab = edt { (ToolWindowManager.getInstance(project).getToolWindow("Find")!!.component as JTabbedPane).selectedComponent as Container }
         val list = find(tab, JBList::class.java)
         val (next, suspend) = find(tab, ActionToolbarImpl::class.java).components.drop(1).map { it as JButton }
