@@ -151,12 +151,12 @@ class FindController(override val keys: PreviewEditor, val document: SearchDocum
      * back to a new search, or to a reuse of the last one, from the current page and offset.
      */
     override fun stepToMatch(forward: Boolean) {
-        val progressTime = keys.currentPage
-        val globalOffset = keys.currentOffset
-        val findMatchIndex = findMatchIndex(forward, progressTime, globalOffset, resultList)
+        val page = keys.currentPage
+        val offset = keys.currentOffset
+        val index = findMatchIndex(forward, page, offset, resultList)
         // -1 means no list step exists in this direction, for example when the list is empty or
         // the selection is already at its end.
-        if (findMatchIndex == -1) {
+        if (index == -1) {
             var reused = false
             val params = buildSearchParams(forward)
             // findPending is reset before the reuse attempt, so a failed attempt still leaves the
@@ -169,7 +169,7 @@ class FindController(override val keys: PreviewEditor, val document: SearchDocum
                 launchSearchTask(params)
             }
         } else {
-            resultList.selectedIndex = findMatchIndex
+            resultList.selectedIndex = index
             updateStatusMessage("")
         }
     }
@@ -267,11 +267,11 @@ class FindController(override val keys: PreviewEditor, val document: SearchDocum
         // A selected match overrides the caret. For a match at position 5 with count 12, forward
         // gives the range (6, 0, -1, -1) and backward gives (-1, -1, 5, 12).
         if (!resultList.isEmpty && resultList.selectedIndex != -1) {
-            val range = resultList.selectedValue.location
+            val selectedStart = resultList.selectedValue.location
             if (forward) {
-                params.setRange(range.position + 1L, 0, -1, -1)
+                params.setRange(selectedStart.position + 1L, 0, -1, -1)
             } else {
-                params.setRange(-1, -1, range.position, range.count)
+                params.setRange(-1, -1, selectedStart.position, selectedStart.count)
             }
             return params
         }
@@ -461,7 +461,6 @@ class FindController(override val keys: PreviewEditor, val document: SearchDocum
      */
     override fun findMatches(pageData: PageData): List<FindMatch>? {
         val model = FindModel()
-            .withSearchText(searchComponent.searchTextComponent.text)
             .withSearchText(searchComponent.searchTextComponent.text)
             .withCaseSensitive(caseToggle.selected)
             .withWholeWord(wholeWordToggle.selected)

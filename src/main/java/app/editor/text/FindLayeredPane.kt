@@ -13,7 +13,6 @@ import java.awt.Dimension
 internal class FindLayeredPane(val owner: EditorHistoryController, val content: Component) :
     JBLayeredPane() {
     override fun doLayout() {
-        val components = components
         val bounds = bounds
         for (component in components) {
             if (component === owner.overlay) {

@@ -23,8 +23,7 @@ public final class ResultSelectionListener implements ListSelectionListener {
         // Intermediate events fired while the selection is still being adjusted are skipped, so
         // only one request is made per completed selection.
         if (!event.getValueIsAdjusting()) {
-            Object selected = list.getSelectedValue();
-            FindMatch match = (FindMatch) selected;
+            FindMatch match = (FindMatch) list.getSelectedValue();
             // Null when the selection was cleared, in which case no request is made.
             if (match != null) {
                 controller.getKeys().setOpenRequest(match);

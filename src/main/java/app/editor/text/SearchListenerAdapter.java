@@ -16,7 +16,7 @@ public final class SearchListenerAdapter implements ResultProvider {
     }
 
     @Override
-    public SearchDocument createDocument(boolean z, Project project, VirtualFile virtualFile) {
+    public SearchDocument createDocument(boolean open, Project project, VirtualFile virtualFile) {
         return controller.getDocument();
     }
 
