@@ -16,7 +16,7 @@ public abstract class BulkAwareAction extends AnAction {
     public void update(AnActionEvent e) {
         // The lookup is made from the event each time, and update and actionPerformed each repeat
         // it on their own.
-        PreviewEditor previewEditor = ConstantsHolder.Companion.getPreviewEditor(e);
+        PreviewEditor previewEditor = PreviewEditorLookup.resolver.getPreviewEditor(e);
         if (previewEditor != null) {
             this.updateWith(e, previewEditor);
         } else {
@@ -27,7 +27,7 @@ public abstract class BulkAwareAction extends AnAction {
 
     @Override
     public void actionPerformed(AnActionEvent e) {
-        PreviewEditor previewEditor = ConstantsHolder.Companion.getPreviewEditor(e);
+        PreviewEditor previewEditor = PreviewEditorLookup.resolver.getPreviewEditor(e);
         if (previewEditor != null) {
             this.performWith(e, previewEditor);
         } else {

@@ -1,6 +1,6 @@
 /*
  * Subclasses supply only executeOn and isEnabledOn. The PreviewEditor lookup through
- * ConstantsHolder and the fallback to the wrapped handler are shared here, and execution and
+ * PreviewEditorLookup and the fallback to the wrapped handler are shared here, and execution and
  * enablement make the same choice, so the two agree for a given editor.
  */
 package app.editor.text;
@@ -17,7 +17,7 @@ public abstract class BulkAwareEditorActionHandler extends EditorActionHandler {
     protected void doExecute(Editor editor, Caret caret, DataContext dataContext) {
         // The lookup is repeated on every call rather than cached, so the choice follows the
         // editor's current state.
-        PreviewEditor previewEditor = ConstantsHolder.Companion.getPreviewEditor(editor);
+        PreviewEditor previewEditor = PreviewEditorLookup.resolver.getPreviewEditor(editor);
         if (previewEditor != null) {
             this.executeOn(previewEditor, editor, caret, dataContext);
         } else {
@@ -31,7 +31,7 @@ public abstract class BulkAwareEditorActionHandler extends EditorActionHandler {
     }
 
     protected boolean isEnabledForCaret(Editor editor, Caret caret, DataContext dataContext) {
-        PreviewEditor previewEditor = ConstantsHolder.Companion.getPreviewEditor(editor);
+        PreviewEditor previewEditor = PreviewEditorLookup.resolver.getPreviewEditor(editor);
         // This makes the same choice as doExecute. With a preview editor the subclass decides;
         // otherwise the wrapped handler decides, and a null wrapped handler means disabled.
         return previewEditor != null ? this.isEnabledOn(previewEditor, editor, caret, dataContext) : (this.nextHandler != null ? this.nextHandler.isEnabled(editor, caret, dataContext) : false);

@@ -9,7 +9,7 @@ import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.editor.Editor
 
-class EditorResolver(@Suppress("UNUSED_PARAMETER") marker: Any?) {
+class EditorResolver {
     fun getPreviewEditor(editor: Editor): PreviewEditor? = editor.getUserData(PreviewEditor.secondKey) as? PreviewEditor
 
     fun getPreviewEditor(e: AnActionEvent): PreviewEditor? =
