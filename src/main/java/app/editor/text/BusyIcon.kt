@@ -9,11 +9,11 @@ import com.intellij.util.ui.AsyncProcessIcon
 class BusyIcon(private val owner: HistoryPanel) : AsyncProcessIcon("") {
 
     fun refreshVisibility() {
-        val _visible = owner.currentTask != null && !owner.currentTask!!.isFinished() && !owner.currentTask!!.isCancelRequested()
+        val visible = owner.currentTask != null && !owner.currentTask!!.isFinished() && !owner.currentTask!!.isCancelRequested()
 
-        isVisible = _visible
+        isVisible = visible
 
-        if (_visible) {
+        if (visible) {
             resume()
         } else {
             suspend()

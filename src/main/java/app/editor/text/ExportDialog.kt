@@ -65,7 +65,7 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
         // The chooser's starting location: the stored path resolved through a refreshed VFS
         // lookup. It stays null when no path is stored or the file is not found.
         val initial: VirtualFile?
-        val initialPath = settings.getPath2()
+        val initialPath = settings.path
         if (initialPath != null) {
             val file = File(initialPath)
             initial = VfsUtil.findFileByIoFile(file, true)

@@ -38,11 +38,11 @@ class MessageDialog (
 
     override fun createCenterPanel(): JComponent {
         if (messageKeys != null) {
-            val _panel = JPanel(BorderLayout())
-            val _label: Component = JLabel(ColorStyle.codec.decodeToString(messageKeys))
+            val panel = JPanel(BorderLayout())
+            val label: Component = JLabel(ColorStyle.codec.decodeToString(messageKeys))
 
-            _panel.add(_label, MemoryConfig.encodedString2!!)
-            return _panel
+            panel.add(label, MemoryConfig.encodedString2!!)
+            return panel
         } else {
             // When messageKeys is null, customPanel must be non-null or the assertion throws
             // during init.

@@ -102,10 +102,10 @@ class PagedTextFile(
             else startBound + alignToCharBoundary(startBound, source, file.charset, lookahead)
         // A start pushed onto or past the last byte yields an empty string, not null.
         if (startOffset > source.length() - 1) return ""
-        val startBound2 = (startBound + pageSize)
+        val nextBound = (startBound + pageSize)
         // The last page ends exactly at the source length, with no alignment.
-        val endBound = if (startBound2 >= source.length()) source.length()
-            else startBound2 + alignToCharBoundary(startBound2, source, file.charset, lookahead)
+        val endBound = if (nextBound >= source.length()) source.length()
+            else nextBound + alignToCharBoundary(nextBound, source, file.charset, lookahead)
         source.seek(startOffset)
         // Both ends use the same alignment from the same bound, so pages meet without gaps or
         // overlap. With pageSize 1000, page 1 might start at 1000+3=1003 and end at 2000+5=2005,

@@ -44,7 +44,7 @@ public final class ProjectPathStore {
     }
 
     public final Project getProject() { return project; }
-    public final String getPath2() { return path; }
+    public final String getPath() { return path; }
     public final void setPath(String p) { this.path = p; }
 
     public final String readStoredPath() {
