@@ -5,7 +5,7 @@
 package app.editor.text
 
 /**
- * Truy cập các khóa chuỗi của TextFileEditor.
+ * Gives access to TextFileEditor's string keys.
  */
 object ConfigKeys {
     val firstKey: String get() = TextFileEditor.firstText

@@ -1,7 +1,7 @@
 /*
  * Passes through search text constants from SystemPropertyTexts and reads two integer limits from
  * system properties. Every getter is computed again on each access, so a property changed at run
- * time takes effect on the next read. maxCount falls back to 100,000 and defaultCount to 1,000.
+ * time takes effect on the next read. pageSize falls back to 100,000 and lookahead to 1,000.
  */
 package app.editor.text
 
@@ -14,13 +14,13 @@ object SystemPropertyReader {
     val shortText: String get() = SystemPropertyTexts.shortText
     val footerText: String get() = SystemPropertyTexts.footerText
     val suffixText: String get() = SystemPropertyTexts.suffixText
-    val maxCount: Int get() = readIntProperty(SystemPropertyTexts.primaryTexts, 100_000)
-    val defaultCount: Int get() = readIntProperty(SystemPropertyTexts.secondaryTexts, 1_000)
+    val pageSize: Int get() = readIntProperty(SystemPropertyTexts.pageSizeProperties, 100_000)
+    val lookahead: Int get() = readIntProperty(SystemPropertyTexts.lookaheadProperties, 1_000)
 
-    // Trả về giá trị của thuộc tính hệ thống đầu tiên được đặt; giá trị không hợp lệ dùng mặc định.
-    private fun readIntProperty(ss: Array<String>, i: Int): Int {
-        for (s in ss) {
-            val property = System.getProperty(s)
+    // Returns the value of the first system property that is set; an invalid value gives the default.
+    private fun readIntProperty(names: Array<String>, defaultValue: Int): Int {
+        for (name in names) {
+            val property = System.getProperty(name)
             // The first name that is set ends the search even when its value is invalid; later
             // names are not tried.
             if (property != null) {
@@ -30,12 +30,12 @@ object SystemPropertyReader {
                 } catch (e: NumberFormatException) {
                     // The warning is built from the text constants, the property name, the bad
                     // value and the fallback.
-                    SystemPropertyTexts.log.warn(longText + s + shortText + property + footerText + i + suffixText)
-                    parsed = i
+                    SystemPropertyTexts.log.warn(longText + name + shortText + property + footerText + defaultValue + suffixText)
+                    parsed = defaultValue
                 }
                 return parsed
             }
         }
-        return i
+        return defaultValue
     }
 }

@@ -15,7 +15,7 @@ object SystemPropertyTexts {
     val shortText: String = StringDecoder.decode(TextCodec.placeholder(906))
     val footerText: String = StringDecoder.decode(TextCodec.placeholder(907))
     val suffixText: String = StringDecoder.decode(TextCodec.placeholder(908))
-    val primaryTexts: Array<String> = arrayOf(primaryText, secondaryText)
-    val secondaryTexts: Array<String> = arrayOf(tertiaryText, quaternaryText)
+    val pageSizeProperties: Array<String> = arrayOf(primaryText, secondaryText)
+    val lookaheadProperties: Array<String> = arrayOf(tertiaryText, quaternaryText)
     val log: Logger = Logger.getInstance(SystemPropertyReader::class.java)
 }

@@ -47,12 +47,12 @@ class TextFileEditor(
     private set
 
   init {
-    val primaryTexts = SystemPropertyReader.maxCount
-    val secondaryTexts = SystemPropertyReader.defaultCount
+    val pageSize = SystemPropertyReader.pageSize
+    val lookahead = SystemPropertyReader.lookahead
     // The document is built first because EditorHistoryController needs it as its backing text.
     val document = createDocument()
     try {
-      fileModel = FileSearchSession(file, primaryTexts, secondaryTexts)
+      fileModel = FileSearchSession(file, pageSize, lookahead)
       // The view takes its own source from the session, while the FindController below receives
       // one from a second createSource call.
       editorView = EditorHistoryController(document, fileModel!!.createSource(), project, createEditorHostAdapter())

@@ -54,7 +54,7 @@ class FindTest {
 
     /** A TextFileEditor built directly; its session, which cannot decode pages here, is given my page texts as PageData. */
     private fun open(texts: List<String>): TextFileEditor {
-        val file = MemoryFile(" ".repeat(texts.size * SystemPropertyReader.maxCount), project)
+        val file = MemoryFile(" ".repeat(texts.size * SystemPropertyReader.pageSize), project)
         val editor = edt {
             TextFileEditor(project, file).also { it.session.recentResults += texts.mapIndexed { p, t -> PageData(t, p.toLong(), p == texts.lastIndex) } }
         }
