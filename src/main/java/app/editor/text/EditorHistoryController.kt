@@ -498,31 +498,31 @@ class EditorHistoryController(
         val largeFileWarning: String = StringDecoder.decode(TextCodec.placeholder(932))
 
         @JvmStatic
-        fun forwardCaretChange(c: EditorHistoryController, e: CaretEvent) {
-            if (c.ignoreEvents || c.pages.commandCount == 0) return
-            val position = c.positionAt(c.editor.caretModel.offset)
-            c.caretPage = position.position
-            c.caretOffset = position.count
-            c.ensureNeighbours()
+        fun forwardCaretChange(controller: EditorHistoryController, e: CaretEvent) {
+            if (controller.ignoreEvents || controller.pages.commandCount == 0) return
+            val position = controller.positionAt(controller.editor.caretModel.offset)
+            controller.caretPage = position.position
+            controller.caretOffset = position.count
+            controller.ensureNeighbours()
         }
 
         @JvmStatic
-        fun forwardSelectionChange(c: EditorHistoryController, e: SelectionEvent) {
-            if (c.ignoreEvents || c.pages.commandCount == 0) return
-            val model = c.editor.selectionModel
-            c.selection.enabled = model.hasSelection()
-            if (c.selection.enabled) c.selection.setRange(c.positionAt(model.selectionStart), c.positionAt(model.selectionEnd))
+        fun forwardSelectionChange(controller: EditorHistoryController, e: SelectionEvent) {
+            if (controller.ignoreEvents || controller.pages.commandCount == 0) return
+            val model = controller.editor.selectionModel
+            controller.selection.enabled = model.hasSelection()
+            if (controller.selection.enabled) controller.selection.setRange(controller.positionAt(model.selectionStart), controller.positionAt(model.selectionEnd))
         }
 
         @JvmStatic
-        fun forwardResetHighlights(c: EditorHistoryController) {
-            if (c.highlightOn) c.refreshHighlights()
+        fun forwardResetHighlights(controller: EditorHistoryController) {
+            if (controller.highlightOn) controller.refreshHighlights()
         }
 
-        /** Runs on the session's executor; id is the requested page, page is null when it failed. */
+        /** Runs on the session's executor; requested is the page asked for, page is null when it failed. */
         @JvmStatic
-        fun onPageLoaded(c: EditorHistoryController, id: Long, page: PageData?) {
-            ApplicationManager.getApplication().invokeLater { c.pageArrived(id, page) }
+        fun onPageLoaded(controller: EditorHistoryController, requested: Long, page: PageData?) {
+            ApplicationManager.getApplication().invokeLater { controller.pageArrived(requested, page) }
         }
     }
 }

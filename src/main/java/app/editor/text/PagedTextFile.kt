@@ -130,19 +130,19 @@ class PagedTextFile(
             else (source.length() - startBound - leftExtra).toInt())
         source.seek(startBound + leftExtra)
         source.readFully(buf)
-        val temp = EncodingDetector.decode(buf, charset)
-        var i = temp.indexOf('\n')
+        val window = EncodingDetector.decode(buf, charset)
+        var i = window.indexOf('\n')
         // '\n' is searched first, so a "\r\n" pair stays together; a lone '\r' is used only when
         // the window has no '\n'.
         if (i != -1) i++
-        else i = temp.indexOf('\r').let { if (it != -1) it + 1 else -1 }
+        else i = window.indexOf('\r').let { if (it != -1) it + 1 else -1 }
         if (i != -1) {
             // Java's UTF-16 encoder writes a byte order mark, which would add 2 to the count;
             // UTF_16BE encodes the same units without it.
-            val tempLength = if (charset == StandardCharsets.UTF_16)
-                    temp.substring(0, i).toByteArray(StandardCharsets.UTF_16BE).size
-                else temp.substring(0, i).toByteArray(charset).size
-            return leftExtra + tempLength
+            val breakLength = if (charset == StandardCharsets.UTF_16)
+                    window.substring(0, i).toByteArray(StandardCharsets.UTF_16BE).size
+                else window.substring(0, i).toByteArray(charset).size
+            return leftExtra + breakLength
         }
         return leftExtra
     }
