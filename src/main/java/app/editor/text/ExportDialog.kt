@@ -57,7 +57,7 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
     override fun createCenterPanel(): JComponent {
         val mainPanel = JPanel(GridBagLayout())
         // Cell (1,1) with weightx of unlimited and weighty 1.0, so the path field takes nearly all
-        // spare width next to the browse button, whose weightx is 1.0.
+        // spare width next to the start button, whose weightx is 1.0.
         val constraints = GridBagConstraints(1, 1,
                 1, 1, unlimited, 1.0, GridBagConstraints.CENTER, GridBagConstraints.BOTH,
                 JBUI.insetsRight(6), 0, 0)
@@ -111,9 +111,9 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
         constraints.weightx = 1.0
         constraints.weighty = 1.0
         constraints.insets = JBUI.emptyInsets()
-        val browseButton = JButton(ColorStyle.decoder.decode(browseButtonCodes))
-        mainPanel.add(browseButton, constraints)
-        browseButton.addActionListener { confirmAndCreate() }
+        val startButton = JButton(ColorStyle.decoder.decode(startButtonCodes))
+        mainPanel.add(startButton, constraints)
+        startButton.addActionListener { confirmAndCreate() }
         return mainPanel
     }
 
@@ -242,7 +242,7 @@ class ExportDialog(val sourceFile: VirtualFile, val settings: ProjectPathStore, 
         /** Weight large enough to let a cell take all spare space. */
         const val unlimited = 9.9999999999E9
         val titleCodes = intArrayOf(6, 55, 68, 6, 6, 64, 6, 19, 36, 36, 52, 8, 42, 2, 36, 71, 2, 40, 37, 8, 23, 56)
-        private val browseButtonCodes = intArrayOf(52, 55, 36, 6, 63, 64, 2, 19, 68, 36, 62, 8)
+        private val startButtonCodes = intArrayOf(52, 55, 36, 6, 63, 64, 2, 19, 68, 36, 62, 8)
         private val overwriteTitleCodes = intArrayOf(56, 17, 36, 25, 23, 38, 56, 4, 51, 2, 23, 68, 36, 65, 62, 25, 72, 20, 68, 8, 62, 20)
         private val overwriteTextPrefixCodes = intArrayOf(56, 17, 72, 25, 72, 38, 72, 4, 28, 2, 51, 4)
         private val overwriteTextSuffixCodes = intArrayOf(9, 4, 9, 2, 63, 40, 37, 38, 39, 36, 36, 4, 56, 40, 2, 57, 68, 31, 58, 2, 72, 4, 62, 65, 37, 25, 62, 20, 56, 8, 2, 20, 21, 38, 55, 32, 3, 32, 6, 69, 36, 19, 63, 73, 37, 38, 23, 57, 21, 2, 68, 31, 68, 19, 52, 73, 33, 2, 62, 38, 37, 25, 39, 59, 56, 4, 28, 2, 63, 8, 62, 19, 33, 2, 62, 19, 62, 28, 6, 4, 62, 36, 37, 36, 63, 25, 37, 57, 36, 4, 21, 2, 63, 25, 2, 8, 42, 66)

@@ -242,7 +242,7 @@ class AnsiTest {
     /** Types the path and presses the dialog's start button. */
     private fun start(dialog: Window, path: String) {
         components(dialog).filterIsInstance<JTextField>().first().text = path
-        val label = ColorStyle.decoder.decode(codes("browseButtonCodes"))
+        val label = ColorStyle.decoder.decode(codes("startButtonCodes"))
         components(dialog).filterIsInstance<JButton>().first { it.text == label }.doClick()
     }
 
