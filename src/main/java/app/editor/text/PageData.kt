@@ -1,5 +1,5 @@
 /*
- * Holds one page of text with its position and isLast flag. On construction two patterns are
+ * Holds one page of text with its position and last-page flag. On construction two patterns are
  * replaced and the result goes through a shared ANSI parser. If the parser returns a pair, its
  * parts become segments and text; otherwise text is the normalized string and segments is null.
  * The companion builds its patterns and a Key name from int arrays through SyntaxColor.codec, once
