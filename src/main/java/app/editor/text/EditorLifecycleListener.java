@@ -9,7 +9,6 @@ package app.editor.text;
 
 import com.intellij.openapi.application.Application;
 import com.intellij.openapi.application.ApplicationManager;
-import com.intellij.openapi.components.ComponentManager;
 import com.intellij.openapi.components.ServicesKt;
 import com.intellij.openapi.editor.Editor;
 import com.intellij.openapi.editor.event.EditorFactoryEvent;
@@ -49,15 +48,12 @@ public final class EditorLifecycleListener implements EditorFactoryListener {
         if (project == null) {
             return;
         }
-        ComponentManager manager = project;
-        Class<EditorTracker> serviceClass = EditorTracker.class;
-        Object service = manager.getService(serviceClass);
+        EditorTracker tracker = project.getService(EditorTracker.class);
         // A missing EditorTracker service raises serviceNotFoundError rather than silently
         // skipping the editor.
-        if (service == null) {
-            throw ServicesKt.serviceNotFoundError(manager, serviceClass);
+        if (tracker == null) {
+            throw ServicesKt.serviceNotFoundError(project, EditorTracker.class);
         }
-        EditorTracker tracker = (EditorTracker) service;
         // The file is looked up in order: the editor's own file, then the document's file, then
         // the file of whichever open file editor wraps this editor; if all three are null, nothing
         // happens.
